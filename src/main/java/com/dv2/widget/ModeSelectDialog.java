@@ -1,0 +1,122 @@
+package com.dv2.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dv2.R;
+
+/**
+ * Lists recording modes (r_) or capture modes (c_) and highlights the current one in color_main.
+ */
+public class ModeSelectDialog extends Dialog implements View.OnClickListener{
+    private Context context;
+    private Button
+        btn_r_normal,btn_r_slow,btn_r_loop,btn_r_fast,
+        btn_c_normal,btn_c_auto,btn_c_triple,btn_c_timer;
+    private LinearLayout
+        ll_r_normal,ll_r_slow,ll_r_loop,ll_r_fast,
+        ll_c_normal,ll_c_auto,ll_c_triple,ll_c_timer;
+    private TextView
+        tv_r_normal,tv_r_slow,tv_r_loop,tv_r_fast,
+        tv_c_normal,tv_c_auto,tv_c_triple,tv_c_timer;
+    private ModeSelectCallback callback;
+    public ModeSelectDialog(Context context, int theme) {
+        super(context, theme);
+        this.context = context;
+        this.initView();
+    }
+
+    /**
+     * The ll_, tv_ and btn_ fields are never looked up here, so they are still null when setMode
+     * runs.
+     */
+    private void initView() {
+        this.setContentView(R.layout.layout_modeselectdialog);
+
+
+        Window dialogWindow = this.getWindow();
+        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+        dialogWindow.setGravity(Gravity.CENTER);
+        this.onWindowAttributesChanged(lp);
+    }
+
+    /**
+     * Mode codes: 0x00 to 0x03 are recording modes normal, slow, loop and fast; 0x04 to 0x07 are
+     * capture modes normal, auto, triple and timer. Each label is reset to black first, so only
+     * the matching label shows color_main; a code outside 0 to 7 highlights none.
+     */
+    public void setMode(boolean isRecondMode,int curMode) {
+        // isRecondMode shows the four r_ rows and hides the four c_ rows; false does the reverse.
+        ll_r_normal.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
+        ll_r_slow.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
+        ll_r_loop.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
+        ll_r_fast.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
+        ll_c_normal.setVisibility(!isRecondMode? View.VISIBLE: View.GONE);
+        ll_c_auto.setVisibility(!isRecondMode? View.VISIBLE: View.GONE);
+        ll_c_triple.setVisibility(!isRecondMode? View.VISIBLE: View.GONE);
+        ll_c_timer.setVisibility(isRecondMode? View.GONE: View.VISIBLE);
+
+        tv_r_normal.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x00) {
+            tv_r_normal.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_r_slow.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x01) {
+            tv_r_slow.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_r_loop.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x02) {
+            tv_r_loop.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_r_fast.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x03) {
+            tv_r_fast.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_c_normal.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x04) {
+            tv_c_normal.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_c_auto.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x05) {
+            tv_c_auto.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_c_triple.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x06) {
+            tv_c_triple.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+        tv_c_timer.setTextColor(context.getResources().getColor(R.color.black));
+        if(curMode == 0x07) {
+            tv_c_timer.setTextColor(context.getResources().getColor(R.color.color_main));
+        }
+
+    }
+
+    /**
+     * With no callback registered, a selection is dropped silently.
+     */
+    private void respCallback(int index) {
+        if(callback!=null) {
+            callback.respSelectMode(index);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getId();
+    }
+
+    public interface ModeSelectCallback {
+        void respSelectMode(int modeIndex);
+    }
+
+    public void setModeSelectCallback(ModeSelectCallback callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,11 @@
+package device.control;
+
+import command.Command;
+
+/**
+ * Implementations receive commands and can be reset to a starting state.
+ */
+public interface Controller {
+    void submit(Command command);
+    void reset();
+}
