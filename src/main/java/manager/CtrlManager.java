@@ -1,6 +1,6 @@
 package manager;
 
-import command.Command;
+import protocol.Command;
 
 import app.control.DeviceManager;
 
@@ -24,11 +24,11 @@ public class CtrlManager {
     public CtrlManager(DeviceManager deviceManager) {
         // Only the exact strings "V3", "V316" and "V316_V3H3" pick a controller; any other version
         // leaves it null, so submit and start then throw.
-        if (deviceManager.deviceChecker.version.equals("V3")) {
+        if (deviceManager.deviceChecker.devType.equals("V3")) {
             controller = new DvrControlDao(deviceManager);
-        } else if (deviceManager.deviceChecker.version.equals("V316")) {
+        } else if (deviceManager.deviceChecker.devType.equals("V316")) {
             controller = new DeviceController(deviceManager);
-        } else if (deviceManager.deviceChecker.version.equals("V316_V3H3")) {
+        } else if (deviceManager.deviceChecker.devType.equals("V316_V3H3")) {
             controller = new DeviceController2(deviceManager);
         }
     }

@@ -1,6 +1,6 @@
 package app.control2;
 
-import app.command.Command;
+import protocol.Command;
 import app.control.DeviceManager;
 
 import manager.CtrlManager;

@@ -169,7 +169,7 @@ public class FileDataPool {
 
     private void adaptProductType(JSONArray fileList) {
         AppLog.log("XFFileDataPool","handleAdaptProductType()");
-        String modelName = context.deviceChecker.model;
+        String modelName = context.deviceChecker.productType;
         for (int j = 0; j < fileList.length(); j++) {
             try {
                 JSONObject json =  fileList.getJSONObject(j);
@@ -210,7 +210,7 @@ public class FileDataPool {
 
     public FileDataPool(DeviceManager ctx) {
         context = ctx;
-        productType = context.deviceChecker.productType;
+        productType = context.deviceChecker.devType;
         cacheDir = context.rootPath;
         downloadManager = new DownloadManager();
         downloadManager.setListener(lisnter);

@@ -8,7 +8,7 @@ import app.control.AppLog;
  * Logcat Debug tool
  */
 public abstract class DebugLog {
-    private static boolean debugEnabled = AppLog.debugEnabled;
+    private static boolean debugEnabled = AppLog.enabled;
 
     public static void log(String tag, Object... obj) {
 

@@ -131,7 +131,7 @@ public class DownloadManager implements ResultCallback {
 	}
 
 	@Override
-	public void callback(int flag, DownloadTask task) {
+	public void onResult(int flag, DownloadTask task) {
 		// Flags 100 to 105 match the handlers below; any other value is ignored.
 		switch (flag) {
 		case 100: // 成功

@@ -1,12 +1,12 @@
 package app.language;
 
 import app.control.AppLog;
-import core.DeviceController;
+import app.control.DeviceManager;
 
 import com.lanterel.api.W18DLToolCallbackListener;
 
 import app.download.DownloadRecord;
-import download.FileDownloader;
+import app.download.DownloadManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -27,8 +27,8 @@ import org.json.JSONObject;
 public class DevInfoTool {
     private final String logTag = "XFDevInfoTool";
 
-    private DeviceController owner;
-    private FileDownloader downloader;
+    private DeviceManager owner;
+    private DownloadManager downloader;
 
     private String workDir;
 
@@ -40,7 +40,7 @@ public class DevInfoTool {
     private String language;
 
     private void readBuildInfo() {
-        DebugLog.trace(logTag);
+        Logger.log(logTag);
         File netFile = new File(workDir + File.separator + "build_info.lua");
 
         FileReader fr = null;
@@ -78,7 +78,7 @@ public class DevInfoTool {
     }
 
     private void read320x240Cfg() {
-        DebugLog.trace(logTag);
+        Logger.log(logTag);
 
         File netFile = new File(workDir + File.separator + "320x240.cfg");
 
@@ -125,7 +125,7 @@ public class DevInfoTool {
     }
 
     private void readNetConfig() {
-        DebugLog.trace(logTag);
+        Logger.log(logTag);
         File netFile = new File(workDir + File.separator + "net_config.lua");
 
         FileReader fr = null;
@@ -185,7 +185,7 @@ public class DevInfoTool {
     }
 
     private void readBuildProp() {
-        DebugLog.trace(logTag);
+        Logger.log(logTag);
         File netFile = new File(workDir + File.separator + "build.prop");
 
         FileReader fr = null;
@@ -232,10 +232,10 @@ public class DevInfoTool {
     }
 
     public void startDownload() {
-        DebugLog.trace(logTag);
+        Logger.log(logTag);
 
         if (downloader == null) {
-            downloader = new FileDownloader();
+            downloader = new DownloadManager();
             downloader.setListener(callbackListener);
         }
 
@@ -317,7 +317,7 @@ public class DevInfoTool {
 
         @Override
         public void downloadSuccessRtn(String fileName, String string) {
-            DebugLog.print(logTag, "fileName:" + fileName);
+            Logger.log(logTag, "fileName:" + fileName);
             processFile(fileName);
             downloadedList.add(fileName);
             finishedCount++;
@@ -329,7 +329,7 @@ public class DevInfoTool {
 
         @Override
         public void downloadFailRtn(String string) {
-            DebugLog.print(logTag, "fileName:" + string);
+            Logger.log(logTag, "fileName:" + string);
             finishedCount++;
             if (isAllDownloaded()) {
                 resolveDevType();
@@ -343,7 +343,7 @@ public class DevInfoTool {
     };
 
     private void processFile(String name) {
-        DebugLog.print(logTag, "name:" + name);
+        Logger.log(logTag, "name:" + name);
         if (name.equals("320x240.cfg")) {
             read320x240Cfg();
         } else if (name.equals("build.prop")) {
@@ -367,14 +367,14 @@ public class DevInfoTool {
 
     private int finishedCount = 0;
 
-    public DevInfoTool(DeviceController _owner) {
+    public DevInfoTool(DeviceManager _owner) {
         this.owner = _owner;
         Locale locale = owner.application.getResources().getConfiguration().locale;
         country = locale.getCountry();
         language = locale.getLanguage();
 
         workDir = this.owner.rootPath;
-        downloader = new FileDownloader();
+        downloader = new DownloadManager();
         downloader.setListener(callbackListener);
 
         File file = new File(workDir);
@@ -384,9 +384,9 @@ public class DevInfoTool {
     }
 
     private boolean isAllDownloaded() {
-        DebugLog.print(logTag, "");
+        Logger.log(logTag, "");
         if (finishedCount == urlList.size()) {
-            DebugLog.print(logTag, "download end~~~~~");
+            Logger.log(logTag, "download end~~~~~");
             return true;
         } else {
             return false;
@@ -415,7 +415,7 @@ public class DevInfoTool {
             }
         }
 
-        DebugLog.print(logTag, "\ndevType:" + devType + ",\n"
+        Logger.log(logTag, "\ndevType:" + devType + ",\n"
                 + "softwareversion:" + softwareVersion + ",\n"
                 + "hardwareversion:" + hardwareVersion + ",\n"
                 + "producttype:" + productType + ",\n"

@@ -300,9 +300,9 @@ public class SetDaoV3 implements SetDao {
     @Override
     public void load() {
 
-        cfgPath = host.paths.getCfgPath();
-        langPath = host.paths.getLangPath();
-        labelPath = host.paths.getLabelPath();
+        cfgPath = host.deviceChecker.getLangV3Path();
+        langPath = host.deviceChecker.getMenuCfgPath();
+        labelPath = host.deviceChecker.getZhCnBinPath();
 
         Thread readerThread = new Thread(new Runnable() {
             @Override

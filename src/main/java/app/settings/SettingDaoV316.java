@@ -305,10 +305,10 @@ public class SettingDaoV316 implements SetDao {
 
     @Override
     public void load() {
-        this.langFilePath = deviceManager.deviceChecker.getLangFilePath();
-        this.configFilePath = deviceManager.deviceChecker.getConfigFilePath();
-        this.defaultLangFilePath = deviceManager.deviceChecker.getDefaultLangFilePath();
-        this.settingsFilePath = deviceManager.deviceChecker.getSettingsFilePath();
+        this.langFilePath = deviceManager.deviceChecker.getLangV316Path();
+        this.configFilePath = deviceManager.deviceChecker.getNetConfigPath();
+        this.defaultLangFilePath = deviceManager.deviceChecker.getZhEnXmlPath();
+        this.settingsFilePath = deviceManager.deviceChecker.getSettingKeysPath();
 
         // Loading runs asynchronously. getSetting, getValue and getItems see the previous arrays,
         // or none, until this thread finishes.

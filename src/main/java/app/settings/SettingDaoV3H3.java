@@ -275,10 +275,10 @@ public class SettingDaoV3H3 implements SetDao {
 
     @Override
     public void load() {
-        this.langFilePath = deviceManager.deviceChecker.getLangFilePath();
-        this.configFilePath = deviceManager.deviceChecker.getConfigFilePath();
-        this.defaultLangFilePath = deviceManager.deviceChecker.getDefaultLangFilePath();
-        this.settingsFilePath = deviceManager.deviceChecker.getSettingsFilePath();
+        this.langFilePath = deviceManager.deviceChecker.getLangV316Path();
+        this.configFilePath = deviceManager.deviceChecker.getNetConfigPath();
+        this.defaultLangFilePath = deviceManager.deviceChecker.getZhEnXmlPath();
+        this.settingsFilePath = deviceManager.deviceChecker.getSettingKeysPath();
 
         // Results appear only when this thread finishes, and until then readers see the old arrays
         // or null.

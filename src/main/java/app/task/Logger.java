@@ -5,7 +5,7 @@ import android.util.Log;
 import app.control.AppLog;
 
 public abstract class Logger {
-    private static boolean debugEnabled = AppLog.debugEnabled;
+    private static boolean debugEnabled = AppLog.enabled;
     public static void log(String TAG, Object... args) {
         if (!debugEnabled) return;
         // Stack index 3 is taken to be the caller of log(); when any frame is a lambda, index 5

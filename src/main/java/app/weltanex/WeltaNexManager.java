@@ -37,9 +37,9 @@ public class WeltaNexManager {
     public WeltaNexManager(DeviceManager dm) {
 
         // Picks the settings implementation by version; unsupported versions leave the delegate unset.
-        if(dm.deviceChecker.version.equals("V3")) this.delegate = new SetDaoV3(dm);
-        else if(dm.deviceChecker.version.equals("V316")) this.delegate = new SettingDaoV316(dm);
-        else if(dm.deviceChecker.version.equals("V316_V3H3")) this.delegate = new SettingDaoV3H3(dm);
+        if(dm.deviceChecker.devType.equals("V3")) this.delegate = new SetDaoV3(dm);
+        else if(dm.deviceChecker.devType.equals("V316")) this.delegate = new SettingDaoV316(dm);
+        else if(dm.deviceChecker.devType.equals("V316_V3H3")) this.delegate = new SettingDaoV3H3(dm);
     }
 
     /**

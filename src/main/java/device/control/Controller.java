@@ -1,6 +1,6 @@
 package device.control;
 
-import command.Command;
+import protocol.Command;
 
 /**
  * Implementations receive commands and can be reset to a starting state.

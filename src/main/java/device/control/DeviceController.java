@@ -601,7 +601,7 @@ public class DeviceController implements Controller {
     @Override
     public void submit(Command command) {
         DebugLog.log("XFCtrlDao_V316", "msg:" + command);
-        switch (command.getType()) {
+        switch (command.getCode()) {
             case 1600:
                 onTimeSynced();
                 return;

@@ -19,8 +19,8 @@ import app.control2.DebugLog;
 
 import dvr.settings.SetTool;
 
-import device.command.Command;
-import device.command.DeviceCommand;
+import protocol.Command;
+import protocol.DeviceCommand;
 
 import device.state.DeviceState2;
 
@@ -109,7 +109,7 @@ public class DeviceController2 implements Controller{
 
     private void requestCurrentMode(){
         DebugLog.log(tag);
-        DeviceCommand dc = new DeviceCommand(state.deviceId,0x653, ModePayload.build(8), DefaultFlags.get());
+        DeviceCommand dc = new DeviceCommand(state.deviceId,0x653, ModePayload.create(8), DefaultFlags.get());
         link.ioCtrl(dc);
     }
 
@@ -130,7 +130,7 @@ public class DeviceController2 implements Controller{
                 " ,"+ curTime_s;
         DebugLog.log(tag,"reqTimetoDev() msg = " + msg1);
 
-        byte[] payload = TimePayload.build(curTime_y, curTime_mo, curTime_d, curTime_h, curTime_m, curTime_s);
+        byte[] payload = TimePayload.encode(curTime_y, curTime_mo, curTime_d, curTime_h, curTime_m, curTime_s);
         DeviceCommand dc = new DeviceCommand(state.deviceId,0x63f, payload, DefaultFlags.get());
         link.ioCtrl(dc);
     }
@@ -262,12 +262,12 @@ public class DeviceController2 implements Controller{
     }
     private void onCapacityResponse(Command msg){
         DebugLog.log(tag);
-        CapacityInfo info = new CapacityInfo(msg.getPayload());
+        CapacityInfo info = new CapacityInfo(msg.getData());
         DebugLog.log(tag, "capacity:"+info.toString());
         // The capacity values are scaled by 1024 * 1024 to get the stored size. For example, 2
         // becomes 2097152. The long literals keep the multiplication from overflowing int.
-        state.totalSpace = info.total * 1024l * 1024l;
-        state.leftSpace = info.left * 1024l * 1024l;
+        state.totalSpace = info.totalMb * 1024l * 1024l;
+        state.leftSpace = info.freeMb * 1024l * 1024l;
         DebugLog.log(tag, "total:"+state.totalSpace+" left:"+state.leftSpace);
 
         if(refreshing) {
@@ -286,7 +286,7 @@ public class DeviceController2 implements Controller{
     }
     private void onStateResponse(Command msg){
         DebugLog.log(tag);
-        StateReport rs = new StateReport(msg.getPayload());
+        StateReport rs = new StateReport(msg.getData());
         DebugLog.log(tag,"state = "+rs.state+"value = "+rs.value);
         // A report of state 1 with value 0 clears the card sizes and any running recording or
         // capture. The status is then polled again after 3 s, with queryPending set.
@@ -397,7 +397,7 @@ public class DeviceController2 implements Controller{
     }
     private void onSysConfigResponse(Command msg){
         DebugLog.log(tag);
-        ConfigReply dataResp = new ConfigReply(msg.getPayload());
+        ConfigReply dataResp = new ConfigReply(msg.getData());
         int c = dataResp.count;
         // Each config entry takes 8 bytes: the value is read at offset 0 and the setting index at
         // offset 4. The +2 lets a final entry count when the data stops 2 bytes short of a full 8.
@@ -467,7 +467,7 @@ public class DeviceController2 implements Controller{
 
     private void onModeResponse(Command msg){
         DebugLog.log(tag,"");
-        ModeReply mode = new ModeReply(msg.getPayload());
+        ModeReply mode = new ModeReply(msg.getData());
         DebugLog.log(tag,"respGetMode: \n["+ mode.toString() + "]");
         state.mode = mode.mode;
         // Integer division puts modes 4 to 7 in the capture group (4/4 == 1) and modes 0 to 3 in
@@ -565,7 +565,7 @@ public class DeviceController2 implements Controller{
     private void requestModeChange(int newMode) {
         DebugLog.log(tag);
         modeChanging = true;
-        DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64d, ModeChangePayload.build(newMode), ModeChangePayload.flags());
+        DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64d, ModeChangePayload.create(newMode), ModeChangePayload.flags());
         link.ioCtrl(dc);
     }
 
@@ -979,7 +979,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
             return 0;
         }
@@ -996,7 +996,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
             return 0;
         }
@@ -1013,7 +1013,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
             return 0;
         }
@@ -1060,7 +1060,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
             return 0;
         }
@@ -1077,7 +1077,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
             return 0;
         }
@@ -1094,7 +1094,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
             return 0;
         }
@@ -1127,7 +1127,7 @@ public class DeviceController2 implements Controller{
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.build(8, value, tagBytes), SetValuePayload.flags());
+            DeviceCommand dc = new DeviceCommand(state.deviceId, 0x64f, SetValuePayload.encode(8, value, tagBytes), SetValuePayload.flags());
             link.ioCtrl(dc);
 
             // A setting that conflicts with the current mode triggers a matching mode change,

@@ -60,7 +60,7 @@ public class DvrControlDao implements Controller {
                 // A second abort while a stop or capture abort is already in flight returns -11,
                 // so the device never gets two stop commands.
                 if (stopRequested || abortPending) return -11;
-                int modeVal = state.curMode;
+                int modeVal = state.mode;
                 // Photo, motion and timed capture cannot be aborted here, and they return -11 even
                 // while capturing.
                 if (modeVal == 4 || modeVal == 6 || modeVal == 7) return -11;
@@ -144,7 +144,7 @@ public class DvrControlDao implements Controller {
             if (isRecording() || isCapturing()) return -11;
             // Choosing the mode already active sends no change and only asks the device for its
             // configuration again.
-            if (newMode == state.curMode) { sendCancel(); return 0; }
+            if (newMode == state.mode) { sendCancel(); return 0; }
 
             switch (newMode) {
                 case 0: // Normal recording
@@ -265,7 +265,7 @@ public class DvrControlDao implements Controller {
                 } else if (freeVal / 1024 / 1024 <= 100) {
                     return -14;
                 } else {
-                    int modeVal = state.curMode;
+                    int modeVal = state.mode;
                     if (modeVal == 4 || modeVal == 6) {
                         // Photo or motion capture
                         state.capturing = true;
@@ -379,7 +379,7 @@ public class DvrControlDao implements Controller {
         // Mode is indicated simply as an Int value - this returns the current value
         @Override
         public int getCurMode() {
-            return state.curMode;
+            return state.mode;
         }
 
         @Override
@@ -607,12 +607,12 @@ public class DvrControlDao implements Controller {
 
         @Override
         public long getTFCardSizeTotal() {
-            return state.tfCardSizeTotal;
+            return state.tfTotal;
         }
 
         @Override
         public long getTFCardSizeLeft() {
-            return state.tfCardSizeLeft;
+            return state.tfLeft;
         }
 
         @Override
@@ -910,8 +910,8 @@ public class DvrControlDao implements Controller {
             case 41051:
                 // Storage invalidated - stop any running recording or capture
                 DeviceState deviceState = state;
-                deviceState.tfCardSizeLeft = 0;
-                deviceState.tfCardSizeTotal = 0;
+                deviceState.tfLeft = 0;
+                deviceState.tfTotal = 0;
                 // With nothing running, only the storage is re-queried. The break here skips the
                 // stop handling below.
                 if (!(deviceState.recording || deviceState.capturing)) {
@@ -978,7 +978,7 @@ public class DvrControlDao implements Controller {
         this.link = deviceManager;
         this.settings = deviceManager.deviceSettings;
         apiImpl = new DvrControlApi();
-        state.setCtrlApi(apiImpl);
+        state.setApi(apiImpl);
     }
 
     // Request the device configuration
@@ -1003,7 +1003,7 @@ public class DvrControlDao implements Controller {
         stopRequested = true;
         DeviceManager deviceManager;
         int modeVal;
-        if (this.state.curMode == 1) {
+        if (this.state.mode == 1) {
             deviceManager = this.link;
             modeVal = 41030;
         } else {
@@ -1076,7 +1076,7 @@ public class DvrControlDao implements Controller {
         DebugLog.log(logTag);
         handler.sendEmptyMessageDelayed(msgStatusQuery, 500);
         DeviceState deviceState = this.state;
-        int modeVal = deviceState.curMode;
+        int modeVal = deviceState.mode;
         if (modeVal == 4 || (modeVal == 5 && abortPending)) {
             handler.sendEmptyMessageDelayed(msgModeCheck, 2000);
         } else if (modeVal == 6) {
@@ -1100,7 +1100,7 @@ public class DvrControlDao implements Controller {
         if (deviceStateBase.capturing) {
             deviceStateBase.capturing = false;
         }
-        if (deviceStateBase.curMode == 5) {
+        if (deviceStateBase.mode == 5) {
             abortPending = false;
         }
         sendKeepAlive();
@@ -1153,10 +1153,10 @@ public class DvrControlDao implements Controller {
         if (state.captureTime == -1.0f) {
             handler.removeMessages(msgCountdown);
             link.togglePreview();
-            if (state.curMode == 7) {
+            if (state.mode == 7) {
                 handler.sendEmptyMessageDelayed(msgModeCheck, 1500);
                 return;
-            } else if (state.curMode == 5) {
+            } else if (state.mode == 5) {
                 // In auto capture the countdown reloads from the setting string and keeps running,
                 // so auto capture only ends through abort or a storage loss.
                 String captureValue = apiImpl.getCaptureAutoTimeStr();
@@ -1173,7 +1173,7 @@ public class DvrControlDao implements Controller {
     private void tickRecordTimer() {
         // Only recording modes 0 to 3 keep the tick alive. Any other mode drops the tick chain
         // without sending a keep-alive.
-        int modeVal = state.curMode;
+        int modeVal = state.mode;
         if (modeVal == 0 || modeVal == 1 || modeVal == 3) {
             handler.sendEmptyMessageDelayed(msgRecordTick, 1000); // tick every second
             state.recordingTime++;
@@ -1207,7 +1207,7 @@ public class DvrControlDao implements Controller {
         DebugLog.log(logTag, "");
         // Only this exact firmware string selects the newer layout, which also carries sensorMode.
         // Any other device keeps the previous sensorMode.
-        if (link.deviceChecker.version.equals("T24007.V1.0")) {
+        if (link.deviceChecker.softwareVersion.equals("T24007.V1.0")) {
             ConfigResponse configResponse = new ConfigResponse(cmd.getData());
             DebugLog.log(logTag,"respGetAllConfig: \n[" + configResponse.toString() + "]");
             state.videoResolution = configResponse.videoResolution; // video_resolution
@@ -1258,7 +1258,7 @@ public class DvrControlDao implements Controller {
         // Modes
         if (loopModeActive && !photoModeActive) {
             state.curModeRecord = 1;
-            state.curMode = 1;
+            state.mode = 1;
             state.curModeCapture = 4;
             if (state.captureAutoTime > 0) {
                 state.curModeCapture = 5;
@@ -1281,7 +1281,7 @@ public class DvrControlDao implements Controller {
             if (state.captureTimerTime > 0) {
                 state.curModeCapture = 7;
             }
-            state.curMode = state.curModeCapture;
+            state.mode = state.curModeCapture;
         } else if (loopModeActive || !photoModeActive) {
             state.curModeRecord = 0;
             if (state.recordLapseTime > 0) {
@@ -1300,7 +1300,7 @@ public class DvrControlDao implements Controller {
             if (state.captureTimerTime > 0) {
                 state.curModeCapture = 7;
             }
-            state.curMode = state.curModeRecord;
+            state.mode = state.curModeRecord;
         } else {
             state.curModeRecord = 0;
             if (state.recordLapseTime > 0) {
@@ -1319,7 +1319,7 @@ public class DvrControlDao implements Controller {
             if (state.captureTimerTime > 0) {
                 state.curModeCapture = 7;
             }
-            state.curMode = state.curModeCapture;
+            state.mode = state.curModeCapture;
         }
         if (startPending) {
             configReceived = true;
@@ -1336,9 +1336,9 @@ public class DvrControlDao implements Controller {
         DeviceStateBase deviceStateBase = this.state;
         // The answer is given in MB and converted to bytes in long arithmetic. For example, 1024
         // MB becomes 1073741824.
-        deviceStateBase.tfCardSizeTotal = ((long) answer.totalMb) * 1024 * 1024;
-        deviceStateBase.tfCardSizeLeft = ((long) answer.leftMb) * 1024 * 1024;
-        DebugLog.log(logTag,"total:" + state.tfCardSizeTotal + " left:" + state.tfCardSizeLeft);
+        deviceStateBase.tfTotal = ((long) answer.totalMb) * 1024 * 1024;
+        deviceStateBase.tfLeft = ((long) answer.leftMb) * 1024 * 1024;
+        DebugLog.log(logTag,"total:" + state.tfTotal + " left:" + state.tfLeft);
         if (startPending) {
             storageReceived = true;
             tryFinishStart();

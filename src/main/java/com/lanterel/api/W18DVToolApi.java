@@ -34,14 +34,14 @@ public class W18DVToolApi {
      * 获取文件的展示信息
      */
     public static void getFileExtInfos(int offset, int pagesize, String check_type, String file_type, String is_thumb, String order) {
-        DeviceManager.getInstance().netHelper.getFileExtInfos(offset, pagesize, check_type, file_type, is_thumb, order);
+        DeviceManager.getInstance().netHelper.download(offset, pagesize, check_type, file_type, is_thumb, order);
     }
 
     /**
      * 获取文件的展示信息
      */
     public static void getFileExtInfos(String check_type, String file_type, String is_thumb, String order) {
-        DeviceManager.getInstance().netHelper.getFileExtInfos(check_type, file_type, is_thumb, order);
+        DeviceManager.getInstance().netHelper.download(check_type, file_type, is_thumb, order);
     }
 
     /**
@@ -51,7 +51,7 @@ public class W18DVToolApi {
      * @param file_name      文件名字
      */
     public static void getFileExtInfosFileSize(String file_path, String file_name) {
-        DeviceManager.getInstance().netHelper.getFileExtInfosFileSize(file_path, file_name);
+        DeviceManager.getInstance().netHelper.download(file_name, file_path);
     }
 
     /**
@@ -91,7 +91,7 @@ public class W18DVToolApi {
      * @return 文件总数
      */
     public static int getAllFileCount() {
-        return DeviceManager.getInstance().deviceSearcher.getFileCount();
+        return DeviceManager.getInstance().deviceSearcher.refresh();
     }
 
     /**
@@ -100,7 +100,7 @@ public class W18DVToolApi {
      * @return (降序排列的数据)
      */
     public static JSONArray getAllFilesOrderByTimeDESC() {
-        return DeviceManager.getInstance().deviceSearcher.getFilesOrderByTimeDesc();
+        return DeviceManager.getInstance().deviceSearcher.getAll();
     }
 
     /**
@@ -110,7 +110,7 @@ public class W18DVToolApi {
      * @return (指定个数文件信息)
      */
     public static JSONArray getFilesOrderByTimeWithLength(int length) {
-        return DeviceManager.getInstance().deviceSearcher.getFilesOrderByTimeWithLength(length);
+        return DeviceManager.getInstance().deviceSearcher.getPage(length);
     }
 
     /**
@@ -121,7 +121,7 @@ public class W18DVToolApi {
      * @return JSONArray格式的文件信息
      */
     public static JSONArray getFilesOrderByTimeIndexAndLength(int offset,int pagesize){
-        return DeviceManager.getInstance().deviceSearcher.getFilesOrderByTimeIndexAndLength(offset,pagesize);
+        return DeviceManager.getInstance().deviceSearcher.getPage(offset,pagesize);
     }
 
     /**
@@ -130,7 +130,7 @@ public class W18DVToolApi {
      * @return JSONObject格式的设备信息
      */
     public static JSONObject getDevInfos() {
-        return DeviceManager.getInstance().deviceChecker.getDevInfos();
+        return DeviceManager.getInstance().deviceChecker.toJson();
     }
 
     /**
@@ -139,7 +139,7 @@ public class W18DVToolApi {
      * @return JSONArray格式的数据
      */
     public static JSONArray getAllSetData() {
-        return DeviceManager.getInstance().deviceSettings.getAllSetData();
+        return DeviceManager.getInstance().deviceSettings.getAllSettings();
     }
 
 
@@ -187,7 +187,7 @@ public class W18DVToolApi {
      * @return JSONObject格式的数据
      */
     public static JSONObject getSetData(String keyName) {
-        return DeviceManager.getInstance().deviceSettings.getSetData(keyName);
+        return DeviceManager.getInstance().deviceSettings.getSetting(keyName);
     }
 
 
@@ -256,7 +256,7 @@ public class W18DVToolApi {
      * 停止获取缩略图
      */
     public static int stopGetThumbs() {
-        return DeviceManager.getInstance().netHelper.stopGetThumbs();
+        return DeviceManager.getInstance().netHelper.cancelAll();
     }
 
     /**
@@ -298,14 +298,14 @@ public class W18DVToolApi {
      * 下载文件
      */
     public static void downloadFile(String savePath, String path, String fileName) {
-        DeviceManager.getInstance().listenerHub.startDownload(savePath, path, fileName);
+        DeviceManager.getInstance().listenerHub.addDownload(savePath, path, fileName);
     }
 
     /**
      * 取消下载文件
      */
     public static void downloadCancel() {
-        DeviceManager.getInstance().listenerHub.cancelDownload();
+        DeviceManager.getInstance().listenerHub.release();
     }
 
     /**
