@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.raldadex.view.begin.X1BeginActivity;
 
+import camera.StandInCamera;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,9 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Starts the app as the phone would (the host's part only): the launcher activity, the main
- * looper until the connect screen is up, then a PNG of its window under target/ and its texts.
+ * Starts the stand-in camera on loopback (type from -Dcamera.type, V3 by default) and the app as
+ * the phone would (the host's part only): the launcher activity, the main looper until the connect
+ * screen is up, then a PNG of its window under target/ and its texts.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,9 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        StandInCamera camera = new StandInCamera(StandInCamera.Type.valueOf(System.getProperty("camera.type", "V3")));
+        camera.start();
+        System.out.println("Stand-in camera " + camera.type + " on loopback");
         Activity begin = Robolectric.setupActivity(X1BeginActivity.class);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(begin).getNextStartedActivity();
@@ -43,6 +49,7 @@ public class Launcher {
         screenshot(screen, png);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> " + png);
         printTexts(screen.getWindow().getDecorView());
+        camera.stop();
     }
 
     static void screenshot(Activity activity, File png) throws Exception {

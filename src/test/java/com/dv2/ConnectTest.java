@@ -1,0 +1,86 @@
+package com.dv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.lanterel.api.W18DVToolApi;
+import com.raldadex.view.connect.X1ConnectActivity;
+import com.raldadex.view.file.X1FileActivity;
+import com.raldadex.view.preview.X1PreviewActivity;
+
+import camera.StandInCamera;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private StandInCamera camera;
+
+    @After
+    public void tearDown() throws Exception {
+        AppRunner.disconnect();
+        if (camera != null) {
+            camera.stop();
+        }
+    }
+
+    private X1ConnectActivity tapConnect() {
+        X1ConnectActivity connect = AppRunner.launch();
+        connect.findViewById(R.id.btn_connect).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        return connect;
+    }
+
+    @Test
+    public void connectToV3CameraOpensPreview() throws Exception {
+        camera = new StandInCamera(StandInCamera.Type.V3);
+        camera.start();
+        X1ConnectActivity connect = tapConnect();
+        AppRunner.next(connect, X1PreviewActivity.class);
+        assertEquals("Connect success", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(W18DVToolApi.isDeviceConnected());
+        assertTrue(camera.isLinked());
+    }
+
+    @Test
+    public void cameraLostEndsPreview() throws Exception {
+        camera = new StandInCamera(StandInCamera.Type.V3);
+        camera.start();
+        X1PreviewActivity preview = AppRunner.next(tapConnect(), X1PreviewActivity.class);
+        camera.stop();
+        AppRunner.waitFor("preview to end", preview::isFinishing);
+        assertEquals("Device lost", ShadowToast.getTextOfLatestToast());
+        assertFalse(W18DVToolApi.isDeviceConnected());
+        camera = null;
+    }
+
+    @Test
+    public void connectWithoutCameraShowsOvertime() throws Exception {
+        camera = new StandInCamera(StandInCamera.Type.V3);
+        camera.start();
+        camera.stop();
+        tapConnect();
+        AppRunner.waitFor("overtime toast", () -> "Connect overtime".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(W18DVToolApi.isDeviceConnected());
+        camera = null;
+    }
+
+    @Test
+    public void offlineAlbumOpensPhoneFiles() {
+        X1ConnectActivity connect = AppRunner.launch();
+        connect.findViewById(R.id.btn_file).performClick();
+        X1FileActivity files = AppRunner.next(connect, X1FileActivity.class);
+        assertEquals(0, files.getIntent().getIntExtra("path", 1));
+    }
+}
