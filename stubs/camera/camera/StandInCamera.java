@@ -36,13 +36,15 @@ public class StandInCamera {
         public final String path;
         public final boolean video;
         public final long time;
+        public final int seconds;
         public final byte[] data;
 
-        MediaFile(String name, String path, boolean video, long time, byte[] data) {
+        MediaFile(String name, String path, boolean video, long time, int seconds, byte[] data) {
             this.name = name;
             this.path = path;
             this.video = video;
             this.time = time;
+            this.seconds = seconds;
             this.data = data;
         }
     }
@@ -141,9 +143,11 @@ public class StandInCamera {
         fileCounter++;
         LocalDateTime now = clock().plusSeconds(fileCounter);
         String stamp = now.format(DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss"));
-        byte[] data = video ? Media.mp4(Math.max(seconds, 1), 4096) : Media.jpeg(64, 48, 0x3060C0 + fileCounter * 0x101010);
-        MediaFile f = new MediaFile(stamp + (video ? protocol.videoExt() : protocol.photoExt()),
-                protocol.pathOf(stamp, video), video, now.toEpochSecond(ZoneOffset.UTC), data);
+        seconds = Math.max(seconds, 1);
+        byte[] data = video ? Media.mp4(seconds, 4096) : Media.jpeg(64, 48, 0x3060C0 + fileCounter * 0x101010);
+        String path = protocol.pathOf(stamp, video);
+        MediaFile f = new MediaFile(path.substring(path.lastIndexOf('/') + 1), path, video,
+                now.toEpochSecond(ZoneOffset.UTC), seconds, data);
         files.add(f);
         return f;
     }
@@ -297,14 +301,6 @@ public class StandInCamera {
         abstract String[] valuesOf(String key);
 
         abstract String pathOf(String stamp, boolean video);
-
-        String videoExt() {
-            return ".MP4";
-        }
-
-        String photoExt() {
-            return ".JPG";
-        }
 
         MediaFile media(String path) {
             for (MediaFile f : cam.files) {

@@ -287,6 +287,19 @@ public class DevInfoTool {
         fileNameList.add("lang_v3");
         fileNameList.add("build.prop");
 
+        // V316 and V316_V3H3 files, on the V316 host; the language file follows the same locale
+        urlList.add("http://192.168.10.1:8082/config/build_info.lua");
+        urlList.add("http://192.168.10.1:8082/config/net_config.lua");
+        urlList.add("http://192.168.10.1:8082/config/setting_keys.xml");
+        urlList.add("http://192.168.10.1:8082/config/lang/zh-EN.xml");
+        urlList.add("http://192.168.10.1:8082/config/lang/" + fileFromCountry.replace(".bin", ".xml"));
+
+        fileNameList.add("build_info.lua");
+        fileNameList.add("net_config.lua");
+        fileNameList.add("setting_keys.xml");
+        fileNameList.add("zh-EN.xml");
+        fileNameList.add("lang_v316");
+
         int l = urlList.size();
         for (int i = 0; i < l; i++) {
             String deletePath = workDir + File.separator + (String) fileNameList.get(i);
@@ -316,7 +329,7 @@ public class DevInfoTool {
         }
 
         @Override
-        public void downloadSuccessRtn(String fileName, String string) {
+        public synchronized void downloadSuccessRtn(String fileName, String string) {
             Logger.log(logTag, "fileName:" + fileName);
             processFile(fileName);
             downloadedList.add(fileName);
@@ -328,7 +341,7 @@ public class DevInfoTool {
         }
 
         @Override
-        public void downloadFailRtn(String string) {
+        public synchronized void downloadFailRtn(String string) {
             Logger.log(logTag, "fileName:" + string);
             finishedCount++;
             if (isAllDownloaded()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.lanterel.api.W18DVToolApi;
 import com.raldadex.view.connect.X1ConnectActivity;
@@ -50,6 +51,25 @@ public class ConnectTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(W18DVToolApi.isDeviceConnected());
         assertTrue(camera.isLinked());
+    }
+
+    @Test
+    public void connectToV316CameraOpensPreviewWithItsSettings() throws Exception {
+        connectAndCheckSettings(StandInCamera.Type.V316, "1080P 30fps");
+    }
+
+    @Test
+    public void connectToV316V3H3CameraOpensPreviewWithItsSettings() throws Exception {
+        connectAndCheckSettings(StandInCamera.Type.V316_V3H3, "1080P 30fps");
+    }
+
+    private void connectAndCheckSettings(StandInCamera.Type type, String resolution) throws Exception {
+        camera = new StandInCamera(type);
+        camera.start();
+        X1PreviewActivity preview = AppRunner.next(tapConnect(), X1PreviewActivity.class);
+        assertEquals(type.name(), W18DVToolApi.getDevInfos().getString("devType"));
+        AppRunner.waitFor("resolution label", () -> resolution.equals(
+                ((TextView) preview.findViewById(R.id.btn_set_resolution)).getText().toString()));
     }
 
     @Test
