@@ -180,10 +180,6 @@ class ProtocolV3 extends StandInCamera.Protocol {
             case 41008:
                 cam.dropLink();
                 break;
-            case 0xA100:
-                cam.deleteFile(new String(data, java.nio.charset.StandardCharsets.UTF_8));
-                cam.send(0xA101, new byte[0]);
-                break;
             default:
                 break;
         }

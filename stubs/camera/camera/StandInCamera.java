@@ -49,8 +49,9 @@ public class StandInCamera {
         }
     }
 
-    static final int CARD_TOTAL_MB = 4096;
     static final int CARD_SYSTEM_MB = 512;
+    private static final byte[] FRAME = Media.jpeg(32, 18, 0x406080);
+    int cardTotalMb = 4096;
 
     public final Type type;
     final Map<String, Integer> settings = new LinkedHashMap<>();
@@ -62,6 +63,8 @@ public class StandInCamera {
     int battery = 80;
     long clockOffsetSeconds = 0;
     private int fileCounter = 0;
+    private int streaming = 0;
+    private int streamRun = 0;
 
     private final Protocol protocol;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
@@ -112,6 +115,15 @@ public class StandInCamera {
         protocol.cardChanged(present);
     }
 
+    /** Puts in a card of another size (the same files on it). */
+    public synchronized void setCardSize(int totalMb) {
+        cardTotalMb = totalMb;
+    }
+
+    public synchronized boolean isStreaming() {
+        return streaming != 0;
+    }
+
     public synchronized List<MediaFile> files() {
         return new ArrayList<>(files);
     }
@@ -157,7 +169,7 @@ public class StandInCamera {
     }
 
     int totalMb() {
-        return cardPresent ? CARD_TOTAL_MB : 0;
+        return cardPresent ? cardTotalMb : 0;
     }
 
     int freeMb() {
@@ -168,7 +180,7 @@ public class StandInCamera {
         for (MediaFile f : files) {
             used += f.data.length;
         }
-        return (int) (CARD_TOTAL_MB - CARD_SYSTEM_MB - (used + (1 << 20) - 1) / (1 << 20));
+        return (int) (cardTotalMb - CARD_SYSTEM_MB - (used + (1 << 20) - 1) / (1 << 20));
     }
 
     /** The option index of a setting from its value text's digits ("3min" of "Off, 1min, 3min"). */
@@ -214,7 +226,7 @@ public class StandInCamera {
                 byte[] data = new byte[Integer.reverseBytes(in.readInt())];
                 in.readFully(data);
                 synchronized (this) {
-                    if (link == s) {
+                    if (link == s && !handleCommon(type, data)) {
                         protocol.handle(type, data);
                     }
                 }
@@ -226,6 +238,30 @@ public class StandInCamera {
                 }
             }
         }
+    }
+
+    /** File deletion and the live view work alike on every type. */
+    private boolean handleCommon(int type, byte[] data) {
+        if (type == 0xA100) {
+            deleteFile(new String(data, StandardCharsets.UTF_8));
+            send(0xA101, new byte[0]);
+        } else if (type == 0xA104) {
+            streaming = ++streamRun;
+            streamFrame(streaming);
+        } else if (type == 0xA105) {
+            streaming = 0;
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    private void streamFrame(int run) {
+        if (streaming != run || link == null) {
+            return;
+        }
+        send(0xA106, FRAME);
+        later(200, () -> streamFrame(run));
     }
 
     synchronized void dropLink() {

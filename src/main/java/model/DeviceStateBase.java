@@ -9,7 +9,7 @@ public class DeviceStateBase {
     public int deviceId;
     public int mode;
     public int recordMode;
-    public int captureMode;
+    public int captureMode = 4;
     public boolean recording;
     public boolean capturing;
     public int recordingTime;

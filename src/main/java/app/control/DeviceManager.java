@@ -16,6 +16,7 @@ import app.task.ExtToolManager;
 import app.video.VideoViewHelper;
 
 import com.lanterel.api.W18DLToolCallbackListener;
+import com.lanterel.api.v;
 
 import device.state.DeviceState2;
 import dvr.settings.SetTool;
@@ -54,6 +55,10 @@ public class DeviceManager {
     /** Asks for a file's thumbnail: payload is its path on the card; the reply is "name\npath". */
     public static final int IOTYPE_THUMB_REQ = 0xA102;
     public static final int IOTYPE_THUMB_RESP = 0xA103;
+    /** Starts and stops the live view; while it runs the camera sends each frame as a JPEG. */
+    public static final int IOTYPE_STREAM_START = 0xA104;
+    public static final int IOTYPE_STREAM_STOP = 0xA105;
+    public static final int IOTYPE_STREAM_FRAME = 0xA106;
 
     private static DeviceManager instance;
 
@@ -68,6 +73,7 @@ public class DeviceManager {
 
     private ControlTool controlTool;
     private VideoViewHelper videoView;
+    private boolean waitingFirstFrame;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private volatile Socket socket;
@@ -167,6 +173,14 @@ public class DeviceManager {
 
     private void onFrame(Socket s, int type, byte[] data) {
         if (socket != s) {
+            return;
+        }
+        if (type == IOTYPE_STREAM_FRAME) {
+            v.svf(data);
+            if (waitingFirstFrame) {
+                waitingFirstFrame = false;
+                broadcastType(53266);
+            }
             return;
         }
         if (type == IOTYPE_THUMB_RESP) {
@@ -321,12 +335,13 @@ public class DeviceManager {
 
     public int startRecording() {
         videoView.startCapture();
-        broadcastType(53266);
-        return 0;
+        waitingFirstFrame = true;
+        return send(IOTYPE_STREAM_START, new byte[0]);
     }
 
     public int stopRecording() {
         videoView.stopCapture();
-        return 0;
+        waitingFirstFrame = false;
+        return send(IOTYPE_STREAM_STOP, new byte[0]);
     }
 }

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.lanterel.api.W18DVToolApi;
 import com.raldadex.view.begin.X1BeginActivity;
 import com.raldadex.view.connect.X1ConnectActivity;
+import com.raldadex.view.preview.X1PreviewActivity;
+
+import camera.StandInCamera;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -65,6 +70,17 @@ final class AppRunner {
     static X1ConnectActivity launch() {
         Activity begin = Robolectric.setupActivity(X1BeginActivity.class);
         return next(begin, X1ConnectActivity.class);
+    }
+
+    /** Connects to the camera from the connect screen and waits for the preview's first status. */
+    static X1PreviewActivity connect(StandInCamera camera) {
+        X1ConnectActivity connect = launch();
+        connect.findViewById(R.id.btn_connect).performClick();
+        X1PreviewActivity preview = next(connect, X1PreviewActivity.class);
+        waitFor("first status", () -> W18DVToolApi.getDVCtrl() != null
+                && ((TextView) preview.findViewById(R.id.btn_set_resolution)).getText().length() > 0
+                && !ShadowDialog.getLatestDialog().isShowing());
+        return preview;
     }
 
     static void disconnect() {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private StandInCamera camera;
+    private Dialog loading;
 
     @After
     public void tearDown() throws Exception {
@@ -36,7 +37,7 @@ public class ConnectTest {
     private X1ConnectActivity tapConnect() {
         X1ConnectActivity connect = AppRunner.launch();
         connect.findViewById(R.id.btn_connect).performClick();
-        Dialog loading = ShadowDialog.getLatestDialog();
+        loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         return connect;
     }
@@ -48,7 +49,7 @@ public class ConnectTest {
         X1ConnectActivity connect = tapConnect();
         AppRunner.next(connect, X1PreviewActivity.class);
         assertEquals("Connect success", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
         assertTrue(W18DVToolApi.isDeviceConnected());
         assertTrue(camera.isLinked());
     }
@@ -91,7 +92,7 @@ public class ConnectTest {
         camera.stop();
         tapConnect();
         AppRunner.waitFor("overtime toast", () -> "Connect overtime".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(loading.isShowing());
         assertFalse(W18DVToolApi.isDeviceConnected());
         camera = null;
     }

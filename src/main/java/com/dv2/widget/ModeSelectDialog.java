@@ -33,12 +33,42 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener{
         this.initView();
     }
 
-    /**
-     * The ll_, tv_ and btn_ fields are never looked up here, so they are still null when setMode
-     * runs.
-     */
+    /** Rows and their buttons, in mode order 0x00 to 0x07. */
+    private static final int[] ROWS = {R.id.ll_r_normal, R.id.ll_r_slow, R.id.ll_r_loop, R.id.ll_r_fast,
+            R.id.ll_c_normal, R.id.ll_c_auto, R.id.ll_c_triple, R.id.ll_c_timer};
+    private static final int[] BUTTONS = {R.id.btn_r_normal, R.id.btn_r_slow, R.id.btn_r_loop, R.id.btn_r_fast,
+            R.id.btn_c_normal, R.id.btn_c_auto, R.id.btn_c_triple, R.id.btn_c_timer};
+
     private void initView() {
         this.setContentView(R.layout.layout_modeselectdialog);
+        ll_r_normal = findViewById(R.id.ll_r_normal);
+        ll_r_slow = findViewById(R.id.ll_r_slow);
+        ll_r_loop = findViewById(R.id.ll_r_loop);
+        ll_r_fast = findViewById(R.id.ll_r_fast);
+        ll_c_normal = findViewById(R.id.ll_c_normal);
+        ll_c_auto = findViewById(R.id.ll_c_auto);
+        ll_c_triple = findViewById(R.id.ll_c_triple);
+        ll_c_timer = findViewById(R.id.ll_c_timer);
+        tv_r_normal = findViewById(R.id.tv_r_normal);
+        tv_r_slow = findViewById(R.id.tv_r_slow);
+        tv_r_loop = findViewById(R.id.tv_r_loop);
+        tv_r_fast = findViewById(R.id.tv_r_fast);
+        tv_c_normal = findViewById(R.id.tv_c_normal);
+        tv_c_auto = findViewById(R.id.tv_c_auto);
+        tv_c_triple = findViewById(R.id.tv_c_triple);
+        tv_c_timer = findViewById(R.id.tv_c_timer);
+        btn_r_normal = findViewById(R.id.btn_r_normal);
+        btn_r_slow = findViewById(R.id.btn_r_slow);
+        btn_r_loop = findViewById(R.id.btn_r_loop);
+        btn_r_fast = findViewById(R.id.btn_r_fast);
+        btn_c_normal = findViewById(R.id.btn_c_normal);
+        btn_c_auto = findViewById(R.id.btn_c_auto);
+        btn_c_triple = findViewById(R.id.btn_c_triple);
+        btn_c_timer = findViewById(R.id.btn_c_timer);
+        for (int i = 0; i < ROWS.length; i++) {
+            findViewById(ROWS[i]).setOnClickListener(this);
+            findViewById(BUTTONS[i]).setOnClickListener(this);
+        }
 
 
         Window dialogWindow = this.getWindow();
@@ -109,7 +139,11 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        v.getId();
+        for (int i = 0; i < ROWS.length; i++) {
+            if (v.getId() == ROWS[i] || v.getId() == BUTTONS[i]) {
+                respCallback(i);
+            }
+        }
     }
 
     public interface ModeSelectCallback {

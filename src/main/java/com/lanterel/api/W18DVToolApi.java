@@ -235,14 +235,14 @@ public class W18DVToolApi {
      * 获取渲染视图高度
      */
     public static int getRenderViewRatioHeight() {
-        return DeviceManager.getInstance().getVideoWidth();
+        return DeviceManager.getInstance().getVideoHeight();
     }
 
     /**
      * 获取渲染视图宽度
      */
     public static int getRenderViewRatioWidth() {
-        return DeviceManager.getInstance().getVideoHeight();
+        return DeviceManager.getInstance().getVideoWidth();
     }
 
     /**

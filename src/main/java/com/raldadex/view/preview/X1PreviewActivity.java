@@ -1185,8 +1185,17 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
 		gHandler.sendEmptyMessageDelayed(MSG_CHANGE_ORIENTATION, 2000);
     }
     private void showLoadingDialog() {
+        if (dialog == null) {
+            dialog = new LoadingDialog(this, R.style.normal_dialog);
+            dialog.setCancelable(false);
+        }
+        dialog.show();
     }
     private void dismissLoadingDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     /**
