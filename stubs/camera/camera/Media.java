@@ -21,11 +21,11 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
-final class Media {
+public final class Media {
     private Media() {
     }
 
-    static byte[] jpeg(int width, int height, int rgb) {
+    public static byte[] jpeg(int width, int height, int rgb) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(rgb));
@@ -41,7 +41,7 @@ final class Media {
     }
 
     /** ftyp, moov/mvhd (timescale 1000) and an mdat of the given size. */
-    static byte[] mp4(int seconds, int mdatBytes) {
+    public static byte[] mp4(int seconds, int mdatBytes) {
         ByteBuffer b = ByteBuffer.allocate(20 + 8 + 108 + 8 + mdatBytes);
         b.putInt(20).put("ftyp".getBytes()).put("isom".getBytes()).putInt(0).put("isom".getBytes());
         b.putInt(8 + 108).put("moov".getBytes());

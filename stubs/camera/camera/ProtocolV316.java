@@ -16,7 +16,10 @@ import java.util.List;
 class ProtocolV316 extends StandInCamera.Protocol {
     private static final String[] GROUPS = {"record_normal", "record_slow", "record_loop", "record_timelapse",
             "photo_normal", "photo_auto", "photo_burst", "photo_time", "system"};
-    private static final String[] SYSTEM = {"ml_device_wireless_reset", "ml_device_time_config", "ml_device_format", "ml_device_resetfactory"};
+    private static final String[] SYSTEM = {"ml_device_wireless_reset", "ml_device_time_config", "ml_device_format",
+            "ml_device_resetfactory", "ml_device_language"};
+    /** Listed in the menu, but this firmware keeps no value for it: it is left out of its list's reply. */
+    private static final String UNSUPPORTED = "ml_device_language";
     private static final String[][] V316_KEYS = {
             {"ml_record_resolution"}, {"ml_record_slowmotion"}, {"ml_record_resolution", "ml_record_length"},
             {"ml_timelapse_resolution", "ml_record_interval"}, {"ml_photo_resolution"},
@@ -25,7 +28,7 @@ class ProtocolV316 extends StandInCamera.Protocol {
     private static final String[][] V3H3_KEYS = {{}, {}, {}, {}, {}, {}, {}, {}, {"ml_record_resolution",
             "ml_photo_resolution", "mode_loop_rec", "ml_record_interval", "mode_auto_pic", "mode_timing_pic",
             "three_continue_mode", "ml_device_wireless_reset", "ml_device_time_config", "ml_device_format",
-            "ml_device_resetfactory"}};
+            "ml_device_resetfactory", "ml_device_language"}};
     /** key, display name, options (none for an action). */
     private static final Object[][] LANG = {
             {"ml_record_resolution", "Video Resolution", new String[]{"1080P 30fps", "720P 60fps"}},
@@ -41,7 +44,8 @@ class ProtocolV316 extends StandInCamera.Protocol {
             {"mode_auto_pic", "Auto Photo", new String[]{"Off", "3s", "10s"}},
             {"mode_timing_pic", "Timed Photo", new String[]{"3s", "5s", "10s"}},
             {"three_continue_mode", "Burst", new String[]{"3 shots", "5 shots"}},
-            {"ml_device_wireless_reset", "Wi-Fi", null},
+            {"ml_device_wireless", "Wi-Fi", new String[]{"Off", "On"}},
+            {"ml_device_language", "Language", new String[]{"English", "Deutsch"}},
             {"ml_device_time_config", "Date and Time", null},
             {"ml_device_format", "Format", null},
             {"ml_device_resetfactory", "Factory Reset", null},
@@ -186,15 +190,15 @@ class ProtocolV316 extends StandInCamera.Protocol {
     }
 
     private byte[] configReply(int list) {
-        int[] v = values[list];
-        int[] out = new int[2 + v.length * 2];
-        out[0] = list;
-        out[1] = v.length;
-        for (int i = 0; i < v.length; i++) {
-            out[2 + i * 2] = v[i];
-            out[3 + i * 2] = i;
+        List<Integer> out = new ArrayList<>(Arrays.asList(list, 0));
+        for (int i = 0; i < values[list].length; i++) {
+            if (!keys[list][i].equals(UNSUPPORTED)) {
+                out.add(values[list][i]);
+                out.add(i);
+                out.set(1, out.get(1) + 1);
+            }
         }
-        return StandInCamera.ints(out);
+        return StandInCamera.ints(out.stream().mapToInt(Integer::intValue).toArray());
     }
 
     private void report(int state, int value) {

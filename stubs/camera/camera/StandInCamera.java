@@ -142,11 +142,11 @@ public class StandInCamera {
 
     // ---- state ----
 
-    LocalDateTime clock() {
+    public synchronized LocalDateTime clock() {
         return LocalDateTime.now(ZoneOffset.UTC).plusSeconds(clockOffsetSeconds);
     }
 
-    void setClock(int y, int mo, int d, int h, int mi, int s) {
+    public synchronized void setClock(int y, int mo, int d, int h, int mi, int s) {
         LocalDateTime set = LocalDateTime.of(y, mo, d, h, mi, s);
         clockOffsetSeconds = set.toEpochSecond(ZoneOffset.UTC) - LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC);
     }
@@ -164,7 +164,7 @@ public class StandInCamera {
         return f;
     }
 
-    boolean deleteFile(String name) {
+    public synchronized boolean deleteFile(String name) {
         return files.removeIf(f -> f.name.equals(name));
     }
 

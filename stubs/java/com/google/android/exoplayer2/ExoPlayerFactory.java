@@ -200,11 +200,20 @@ public final class ExoPlayerFactory {
 
         @Override
         public void seekTo(int windowIndex, long positionMs) {
-            position = state == STATE_IDLE ? positionMs : Math.max(0, Math.min(positionMs, duration));
+            if (state == STATE_IDLE) {
+                position = positionMs;
+                return;
+            }
+            position = Math.max(0, Math.min(positionMs, duration));
+            setState(STATE_BUFFERING);
             for (EventListener l : new ArrayList<>(listeners)) {
                 l.onSeekProcessed();
             }
-            restartTick();
+            handler.post(() -> {
+                if (state == STATE_BUFFERING) {
+                    setState(STATE_READY);
+                }
+            });
         }
 
         @Override

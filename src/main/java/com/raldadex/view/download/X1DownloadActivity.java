@@ -335,6 +335,7 @@ public class X1DownloadActivity extends Activity implements
         msg.what = MSG_DOWNLOAD_ADD_FAIL;
         msg.obj = name;
         gHandler.sendMessage(msg);
+        downloadRtn();
     }
 
     @Override

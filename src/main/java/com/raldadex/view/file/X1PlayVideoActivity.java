@@ -418,7 +418,7 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
 
     /**
      * Takes whole seconds. Under an hour it gives "mm:ss", e.g. 754 gives "12:34". From one to 24
-     * hours it gives hours, minutes and seconds joined by colons, with a colon left at the end.
+     * hours it gives hours, minutes and seconds joined by colons.
      * From a day up it gives days, hours and minutes with Chinese unit labels. Zero or less gives
      * "00:00".
      */
@@ -447,7 +447,7 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
                     int second = time - (hour * 60 * 60) - (minute * 60);
                     return unitFormat(hour) + ":"
                             + unitFormat(minute) + ":"
-                            + unitFormat(second) + ":";
+                            + unitFormat(second);
                 }
             }
         }
