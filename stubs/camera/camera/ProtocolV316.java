@@ -16,7 +16,7 @@ import java.util.List;
 class ProtocolV316 extends StandInCamera.Protocol {
     private static final String[] GROUPS = {"record_normal", "record_slow", "record_loop", "record_timelapse",
             "photo_normal", "photo_auto", "photo_burst", "photo_time", "system"};
-    private static final String[] SYSTEM = {"ml_device_wireless_reset", "ml_device_time_config", "ml_device_format",
+    private static final String[] SYSTEM = {"ml_device_time_config", "ml_device_wireless_reset", "ml_device_format",
             "ml_device_resetfactory", "ml_device_language"};
     /** Listed in the menu, but this firmware keeps no value for it: it is left out of its list's reply. */
     private static final String UNSUPPORTED = "ml_device_language";
@@ -69,6 +69,10 @@ class ProtocolV316 extends StandInCamera.Protocol {
         values = new int[keys.length][];
         for (int i = 0; i < keys.length; i++) {
             values[i] = new int[keys[i].length];
+            int wifi = Arrays.asList(keys[i]).indexOf("ml_device_wireless_reset");
+            if (wifi >= 0) {
+                values[i][wifi] = 1;
+            }
         }
         mode = 0;
         cam.settings.clear();
