@@ -18,7 +18,6 @@ import com.raldadex.view.preview.X1PreviewActivity;
 import camera.StandInCamera;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -38,24 +35,15 @@ import java.util.stream.Collectors;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CameraFilesTest {
-    private final StandInCamera.Type type;
-    private StandInCamera camera;
+public class CameraFilesTest extends CameraTypeTest {
     private X1PreviewActivity preview;
 
     public CameraFilesTest(StandInCamera.Type type) {
-        this.type = type;
-    }
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> types() {
-        return Arrays.asList(new Object[][]{{StandInCamera.Type.V3}, {StandInCamera.Type.V316}, {StandInCamera.Type.V316_V3H3}});
+        super(type);
     }
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(type);
-        camera.start();
         if (type == StandInCamera.Type.V3) {
             // The V3 camera sends no thumbnails: the phone's decoder takes a frame of each video.
             for (StandInCamera.MediaFile f : camera.files()) {
@@ -64,12 +52,6 @@ public class CameraFilesTest {
             }
         }
         preview = AppRunner.connect(camera);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.disconnect();
-        camera.stop();
     }
 
     private X1FileActivity openAlbum() {

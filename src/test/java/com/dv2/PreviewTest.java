@@ -21,7 +21,6 @@ import com.raldadex.view.setting.X1SettingActivity;
 
 import camera.StandInCamera;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,35 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
-import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class PreviewTest {
-    private final StandInCamera.Type type;
-    private StandInCamera camera;
+public class PreviewTest extends CameraTypeTest {
     private X1PreviewActivity preview;
 
     public PreviewTest(StandInCamera.Type type) {
-        this.type = type;
-    }
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> types() {
-        return Arrays.asList(new Object[][]{{StandInCamera.Type.V3}, {StandInCamera.Type.V316}, {StandInCamera.Type.V316_V3H3}});
+        super(type);
     }
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(type);
-        camera.start();
         preview = AppRunner.connect(camera);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.disconnect();
-        camera.stop();
     }
 
     private String text(int id) {

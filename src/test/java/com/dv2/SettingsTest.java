@@ -16,7 +16,6 @@ import com.raldadex.view.setting.X1SettingActivity;
 import camera.StandInCamera;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,40 +25,23 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.util.Arrays;
-import java.util.Collection;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class SettingsTest {
-    private final StandInCamera.Type type;
+public class SettingsTest extends CameraTypeTest {
     private final boolean v3;
-    private StandInCamera camera;
     private X1SettingActivity settings;
 
     public SettingsTest(StandInCamera.Type type) {
-        this.type = type;
+        super(type);
         v3 = type == StandInCamera.Type.V3;
-    }
-
-    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
-    public static Collection<Object[]> types() {
-        return Arrays.asList(new Object[][]{{StandInCamera.Type.V3}, {StandInCamera.Type.V316}, {StandInCamera.Type.V316_V3H3}});
     }
 
     @Before
     public void setUp() throws Exception {
-        camera = new StandInCamera(type);
-        camera.start();
         X1PreviewActivity preview = AppRunner.connect(camera);
         preview.findViewById(R.id.btn_goset).performClick();
         settings = AppRunner.next(preview, X1SettingActivity.class);
         shadowOf(list()).populateItems();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppRunner.disconnect();
-        camera.stop();
     }
 
     private ListView list() {
