@@ -2,7 +2,8 @@
  * Part of the stand-in camera (a device these machines don't have; tests and the start command run
  * it on loopback): a minimal HTTP/1.1 file server. It answers GET and HEAD with the bytes a
  * lookup gives for the request's path (absolute-form request URIs included, as a proxy receives
- * them), with their Content-Length, and 404 where the lookup has nothing.
+ * them), with their Content-Length, and 404 where the lookup has nothing. A test can have one file
+ * stall half-way, or end there.
  */
 package camera;
 
@@ -20,6 +21,9 @@ import java.util.function.Function;
 class HttpFiles {
     private final ServerSocket server;
     private final Function<String, byte[]> lookup;
+    /** The end of a path whose body stalls half-way for 2 s, then goes on, or ends if cut (a lost link). */
+    volatile String stalled;
+    volatile boolean cut;
 
     HttpFiles(Function<String, byte[]> lookup) throws IOException {
         this.lookup = lookup;
@@ -72,10 +76,18 @@ class HttpFiles {
             out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length
                     + "\r\nContent-Type: application/octet-stream\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             if (!parts[0].equals("HEAD")) {
-                out.write(body);
+                boolean stall = stalled != null && path.endsWith(stalled);
+                out.write(body, 0, stall ? body.length / 2 : body.length);
+                if (stall) {
+                    out.flush();
+                    Thread.sleep(2000);
+                    if (!cut) {
+                        out.write(body, body.length / 2, body.length - body.length / 2);
+                    }
+                }
             }
             out.flush();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             // the client went away
         }
     }

@@ -34,6 +34,10 @@ class ProtocolV3 extends StandInCamera.Protocol {
             {"reset", null, 0, "恢复出厂设置", false, "Factory Reset", null, 0},
     };
 
+    /** Settings that are modes: turning one on turns the others of its group off. */
+    private static final List<List<String>> MODES = List.of(List.of("video_time_length", "video_delayp"),
+            List.of("capture_auto", "capture_motion", "capture_timer"));
+
     ProtocolV3(StandInCamera cam) {
         super(cam);
     }
@@ -139,6 +143,11 @@ class ProtocolV3 extends StandInCamera.Protocol {
         int value = StandInCamera.intAt(data, 0);
         for (Object[] row : MENU) {
             if (row[1] != null && (Integer) row[2] == type) {
+                for (List<String> modes : MODES) {
+                    if (value != 0 && modes.contains(row[1])) {
+                        modes.forEach(key -> cam.settings.put(key, 0));
+                    }
+                }
                 cam.settings.put((String) row[1], value);
                 cam.send(type + 1, new byte[0]);
                 return;
@@ -176,9 +185,6 @@ class ProtocolV3 extends StandInCamera.Protocol {
             case 41044:
                 resetSettings();
                 cam.send(41045, new byte[0]);
-                break;
-            case 41008:
-                cam.dropLink();
                 break;
             default:
                 break;

@@ -255,9 +255,6 @@ class ProtocolV316 extends StandInCamera.Protocol {
                 resetSettings();
                 cam.send(1809, new byte[0]);
                 break;
-            case 41008:
-                cam.dropLink();
-                break;
             case 0xA102:
                 String path = new String(data, StandardCharsets.UTF_8);
                 cam.send(0xA103, StandInCamera.utf8(path.substring(path.lastIndexOf('/') + 1) + "\n"

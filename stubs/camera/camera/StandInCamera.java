@@ -60,6 +60,7 @@ public class StandInCamera {
     boolean recording;
     long recordStart;
     boolean capturing;
+    private boolean wifiOn = true;
     int battery = 80;
     long clockOffsetSeconds = 0;
     private int fileCounter = 0;
@@ -140,6 +141,10 @@ public class StandInCamera {
         return link != null;
     }
 
+    public synchronized boolean isWifiOn() {
+        return wifiOn;
+    }
+
     // ---- state ----
 
     public synchronized LocalDateTime clock() {
@@ -162,6 +167,12 @@ public class StandInCamera {
                 now.toEpochSecond(ZoneOffset.UTC), seconds, data);
         files.add(f);
         return f;
+    }
+
+    /** From now on this file stalls half-way for 2 s, then goes on, or ends there if cut. */
+    public synchronized void stall(String name, boolean cut) {
+        http.stalled = "/" + name;
+        http.cut = cut;
     }
 
     public synchronized boolean deleteFile(String name) {
@@ -240,7 +251,7 @@ public class StandInCamera {
         }
     }
 
-    /** File deletion and the live view work alike on every type. */
+    /** File deletion, the live view and Wi-Fi off work alike on every type. */
     private boolean handleCommon(int type, byte[] data) {
         if (type == 0xA100) {
             deleteFile(new String(data, StandardCharsets.UTF_8));
@@ -250,6 +261,9 @@ public class StandInCamera {
             streamFrame(streaming);
         } else if (type == 0xA105) {
             streaming = 0;
+        } else if (type == 41008) {
+            wifiOn = false;
+            dropLink();
         } else {
             return false;
         }

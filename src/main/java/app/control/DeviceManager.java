@@ -199,15 +199,18 @@ public class DeviceManager {
         closeSocket();
     }
 
+    /** No write is queued after this; the socket closes once the writes already queued are sent. */
     private void closeSocket() {
         Socket s = socket;
         socket = null;
         if (s != null) {
-            try {
-                s.close();
-            } catch (IOException e) {
-                AppLog.log(TAG, "close: " + e);
-            }
+            writer.execute(() -> {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    AppLog.log(TAG, "close: " + e);
+                }
+            });
         }
     }
 

@@ -147,12 +147,14 @@ public class FileDataPool {
 
 
     /**
-     * The old database file is deleted first so the new download starts from a fresh file. Other
+     * The old database file is deleted first so the new download starts from a fresh file, and the
+     * pool is unready until that download succeeds. Other
      * product types download nothing, so the pool never becomes ready.
      */
     private void rebuildDb() {
         String path = cacheDir + File.separator + dbName;
         File file = new File(path);
+        ready = false;
         if (file.exists()) {
             file.delete();//删除
         }

@@ -67,8 +67,7 @@ public class DownloadManager implements ResultCallback {
 	 * already queued.
 	 */
 	private boolean isTaskQueued(DownloadRecord dlFile) {
-		// The size is read once without the list lock; a task removed during the loop can make
-		// get(i) go out of range.
+		synchronized (taskList) {
 		int taskListSize = taskList.size();
 		if (taskListSize <= 0)
 			return false;
@@ -83,6 +82,7 @@ public class DownloadManager implements ResultCallback {
 		}
 
 		return false;
+		}
 	}
 
 	private void handleProgress(DownloadTask task) {

@@ -41,6 +41,7 @@ public class DownloadTask implements Runnable {
         callback.onResult(103, this);
         File dir = new File(record.getPath());
         File file = new File(dir, record.getDbName());
+        File part = new File(dir, record.getDbName() + ".part");
         HttpURLConnection conn = null;
         int result;
         try {
@@ -56,7 +57,7 @@ public class DownloadTask implements Runnable {
             long done = 0;
             long windowStart = System.currentTimeMillis();
             long windowBytes = 0;
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buf = new byte[8192];
                 int n;
                 while ((n = in.read(buf)) != -1) {
@@ -82,11 +83,14 @@ public class DownloadTask implements Runnable {
             if (isCancelled()) {
                 throw new InterruptedIOException();
             }
+            if ((total > 0 && done != total) || !part.renameTo(file)) {
+                throw new IOException("incomplete " + done + "/" + total);
+            }
             record.setProgress(1f);
             record.setTag(file.getPath());
             result = 100;
         } catch (IOException | RuntimeException e) {
-            file.delete();
+            part.delete();
             result = isCancelled() ? 101 : 102;
         } finally {
             if (conn != null) {

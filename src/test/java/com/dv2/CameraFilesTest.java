@@ -1,10 +1,12 @@
 package com.dv2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +103,16 @@ public class CameraFilesTest extends CameraTypeTest {
     }
 
     @Test
+    public void albumOpenedRightAfterTheCardComesBackListsTheFiles() {
+        camera.stall("sunxi.db", false);
+        camera.setCard(false);
+        AppRunner.waitFor("card removed", () -> "Card removed".equals(ShadowToast.getTextOfLatestToast()));
+        camera.setCard(true);
+        AppRunner.waitFor("card inserted", () -> "Card inserted".equals(ShadowToast.getTextOfLatestToast()));
+        waitForList(openAlbum());
+    }
+
+    @Test
     public void emptyCameraShowsTheEmptyFolderNotice() {
         W18DVToolApi.getDVCtrl().formatDeviceCard();
         AppRunner.waitFor("card emptied", () -> camera.files().isEmpty());
@@ -126,6 +138,10 @@ public class CameraFilesTest extends CameraTypeTest {
         assertTrue(!listed(files).contains(first));
     }
 
+    private static String status(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.item_status)).getText().toString();
+    }
+
     @Test
     public void downloadSavesEachFileAndGoesOnAfterAFailure() throws Exception {
         X1FileActivity files = openAlbum();
@@ -134,16 +150,24 @@ public class CameraFilesTest extends CameraTypeTest {
         files.findViewById(R.id.btn_select_all).performClick();
         List<String> names = listed(files);
         camera.deleteFile(names.get(0));
+        camera.stall(names.get(1), true);
         files.findViewById(R.id.btn_download).performClick();
         X1DownloadActivity download = AppRunner.next(files, X1DownloadActivity.class);
-        File album = new File(files.getExternalCacheDir(), "media");
-        AppRunner.waitFor("downloads", () -> names.stream().skip(1).allMatch(n -> new File(album, n).exists()));
-        assertTrue(!new File(album, names.get(0)).exists());
         ListView list = download.findViewById(R.id.lst_download);
         shadowOf(list).populateItems();
-        AppRunner.waitFor("first marked failed", () -> ((TextView) list.getChildAt(0).findViewById(R.id.item_status)).getText().toString().equals("Failed"));
+        AppRunner.waitFor("first failed", () -> status(list, 0).equals("Failed"));
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("Downloading, please wait", ShadowToast.getTextOfLatestToast());
+        assertFalse(download.isFinishing());
+        File album = new File(files.getExternalCacheDir(), "media");
+        AppRunner.waitFor("downloads", () -> names.stream().skip(2).allMatch(n -> new File(album, n).exists()));
+        AppRunner.waitFor("cut-off failed", () -> status(list, 1).equals("Failed"));
+        assertTrue(!new File(album, names.get(0)).exists() && !new File(album, names.get(1)).exists());
         for (StandInCamera.MediaFile f : camera.files()) {
-            assertEquals(f.data.length, new File(album, f.name).length());
+            if (!f.name.equals(names.get(1))) {
+                assertEquals(f.data.length, new File(album, f.name).length());
+            }
         }
     }
 }

@@ -110,11 +110,15 @@ public class PreviewTest extends CameraTypeTest {
     @Test
     public void modeButtonsAndModeChangeSwitchGroups() {
         changeMode(2);
+        changeMode(3);
+        changeMode(2);
         assertEquals(View.VISIBLE, preview.findViewById(R.id.btn_mode_3).getVisibility());
         assertEquals(View.GONE, preview.findViewById(R.id.btn_mode_4).getVisibility());
         click(R.id.btn_mode_change);
-        AppRunner.waitFor("capture group", () -> W18DVToolApi.getDVCtrl().getCurMode() >= 4);
+        waitForMode(4);
         AppRunner.waitFor("capture buttons", () -> preview.findViewById(R.id.btn_mode_4).getVisibility() == View.VISIBLE);
+        changeMode(7);
+        changeMode(5);
     }
 
     @Test

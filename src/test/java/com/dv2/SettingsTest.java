@@ -158,7 +158,7 @@ public class SettingsTest extends CameraTypeTest {
             assertTrue(camera.isLinked());
             return;
         }
-        AppRunner.waitFor("link ends", () -> !camera.isLinked() && !W18DVToolApi.isDeviceConnected());
+        AppRunner.waitFor("Wi-Fi off", () -> !camera.isWifiOn() && !W18DVToolApi.isDeviceConnected());
     }
 
     @Test

@@ -231,15 +231,14 @@ public class X1DownloadActivity extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The key is passed on to super in both cases, so the default handling may still run after
-        // the wait toast.
+        // While files are still downloading the key is consumed after the wait toast.
         if (gCnt_dl_index + 1 == gCnt_dl_total) {
             startActivity(new Intent(this, X1FileActivity.class));
             finish();
         } else {
             ToastUtil.showToast(X1DownloadActivity.this,
                     getResources().getString(R.string.doenloading_plz_wait));
-
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
