@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in camera (a device these machines don't have; tests and the start command run
- * it on loopback): a minimal HTTP/1.1 file server. It answers GET and HEAD with the bytes a
+ * it on loopback): a minimal HTTP/1.1 file server. It answers GET with the bytes a
  * lookup gives for the request's path (absolute-form request URIs included, as a proxy receives
  * them), with their Content-Length, and 404 where the lookup has nothing. A test can have one file
  * stall half-way, or end there.
@@ -75,15 +75,13 @@ class HttpFiles {
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + body.length
                     + "\r\nContent-Type: application/octet-stream\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            if (!parts[0].equals("HEAD")) {
-                boolean stall = stalled != null && path.endsWith(stalled);
-                out.write(body, 0, stall ? body.length / 2 : body.length);
-                if (stall) {
-                    out.flush();
-                    Thread.sleep(2000);
-                    if (!cut) {
-                        out.write(body, body.length / 2, body.length - body.length / 2);
-                    }
+            boolean stall = stalled != null && path.endsWith(stalled);
+            out.write(body, 0, stall ? body.length / 2 : body.length);
+            if (stall) {
+                out.flush();
+                Thread.sleep(2000);
+                if (!cut) {
+                    out.write(body, body.length / 2, body.length - body.length / 2);
                 }
             }
             out.flush();

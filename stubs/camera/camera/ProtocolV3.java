@@ -175,7 +175,7 @@ class ProtocolV3 extends StandInCamera.Protocol {
                 break;
             case 41018:
             case 41030:
-                record(value == 1);
+                cam.record(value == 1);
                 cam.send(type + 1, new byte[0]);
                 break;
             case 40991:
@@ -188,16 +188,6 @@ class ProtocolV3 extends StandInCamera.Protocol {
                 break;
             default:
                 break;
-        }
-    }
-
-    private void record(boolean start) {
-        if (start && cam.cardPresent && !cam.recording) {
-            cam.recording = true;
-            cam.recordStart = System.currentTimeMillis();
-        } else if (!start && cam.recording) {
-            cam.recording = false;
-            cam.addFile(true, (int) ((System.currentTimeMillis() - cam.recordStart) / 1000));
         }
     }
 
@@ -227,7 +217,6 @@ class ProtocolV3 extends StandInCamera.Protocol {
 
     @Override
     void cardChanged(boolean present) {
-        cam.capturing = false;
         cam.send(present ? 41050 : 41051, new byte[0]);
     }
 }

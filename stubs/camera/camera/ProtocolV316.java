@@ -286,15 +286,12 @@ class ProtocolV316 extends StandInCamera.Protocol {
     }
 
     private void record(boolean start) {
-        if (start && cam.cardPresent && !cam.recording) {
-            cam.recording = true;
-            cam.recordStart = System.currentTimeMillis();
-            int run = ++recordTimer;
-            tick(run);
-        } else if (!start && cam.recording) {
-            cam.recording = false;
-            cam.addFile(true, (int) ((System.currentTimeMillis() - cam.recordStart) / 1000));
-            report(5, 0);
+        if (cam.record(start)) {
+            if (start) {
+                tick(++recordTimer);
+            } else {
+                report(5, 0);
+            }
         }
     }
 
@@ -354,7 +351,6 @@ class ProtocolV316 extends StandInCamera.Protocol {
 
     @Override
     void cardChanged(boolean present) {
-        cam.capturing = false;
         report(present ? 0 : 1, 0);
     }
 }

@@ -113,6 +113,7 @@ public class StandInCamera {
         if (!present && recording) {
             recording = false;
         }
+        capturing = false;
         protocol.cardChanged(present);
     }
 
@@ -154,6 +155,20 @@ public class StandInCamera {
     public synchronized void setClock(int y, int mo, int d, int h, int mi, int s) {
         LocalDateTime set = LocalDateTime.of(y, mo, d, h, mi, s);
         clockOffsetSeconds = set.toEpochSecond(ZoneOffset.UTC) - LocalDateTime.now(ZoneOffset.UTC).toEpochSecond(ZoneOffset.UTC);
+    }
+
+    /** Starts recording (with a card) or stops it with a new video; false when nothing changed. */
+    boolean record(boolean start) {
+        if (start && cardPresent && !recording) {
+            recording = true;
+            recordStart = System.currentTimeMillis();
+            return true;
+        } else if (!start && recording) {
+            recording = false;
+            addFile(true, (int) ((System.currentTimeMillis() - recordStart) / 1000));
+            return true;
+        }
+        return false;
     }
 
     MediaFile addFile(boolean video, int seconds) {

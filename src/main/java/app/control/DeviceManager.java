@@ -176,7 +176,6 @@ public class DeviceManager {
             return;
         }
         if (type == IOTYPE_STREAM_FRAME) {
-            v.svf(data);
             if (waitingFirstFrame) {
                 waitingFirstFrame = false;
                 broadcastType(53266);

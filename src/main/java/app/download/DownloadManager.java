@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Receives task events from DownloadTask through callback() and forwards them to the listener; a
+ * Receives task events from DownloadTask through onResult() and forwards them to the listener; a
  * second record with the same database name is dropped while the first is still in the list.
  */
 public class DownloadManager implements ResultCallback {

@@ -166,7 +166,7 @@ public class DvrControlDao implements Controller {
                 case 1: // Slow recording
                     if (photoModeActive) photoModeActive = false;
                     // loopModeActive marks slow motion, which the config answer cannot express.
-                    // onConfigResponse uses this flag to set curMode to 1.
+                    // onConfigResponse uses this flag to set mode to 1.
                     loopModeActive = true;
                     if (state.recordLoopTime <= 0 && state.recordLapseTime <= 0) {
                         break;
@@ -234,7 +234,7 @@ public class DvrControlDao implements Controller {
                     return 0;
             }
             // Modes that need no device change still re-request the config so that
-            // onConfigResponse recomputes curMode from the flags set above.
+            // onConfigResponse recomputes mode from the flags set above.
             sendCancel();
             return 0;
         }

@@ -13,8 +13,6 @@ import com.raldadex.view.begin.X1BeginActivity;
 import com.raldadex.view.connect.X1ConnectActivity;
 import com.raldadex.view.preview.X1PreviewActivity;
 
-import camera.StandInCamera;
-
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,7 +71,7 @@ final class AppRunner {
     }
 
     /** Connects to the camera from the connect screen and waits for the preview's first status. */
-    static X1PreviewActivity connect(StandInCamera camera) {
+    static X1PreviewActivity connect() {
         X1ConnectActivity connect = launch();
         connect.findViewById(R.id.btn_connect).performClick();
         X1PreviewActivity preview = next(connect, X1PreviewActivity.class);

@@ -53,7 +53,7 @@ public class CameraFilesTest extends CameraTypeTest {
                         Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
             }
         }
-        preview = AppRunner.connect(camera);
+        preview = AppRunner.connect();
     }
 
     private X1FileActivity openAlbum() {

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.widget.TextView;
 
 import com.lanterel.api.W18DVToolApi;
 import com.raldadex.view.connect.X1ConnectActivity;
-import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.preview.X1PreviewActivity;
 
 import camera.StandInCamera;
@@ -55,25 +53,6 @@ public class ConnectTest {
     }
 
     @Test
-    public void connectToV316CameraOpensPreviewWithItsSettings() throws Exception {
-        connectAndCheckSettings(StandInCamera.Type.V316, "1080P 30fps");
-    }
-
-    @Test
-    public void connectToV316V3H3CameraOpensPreviewWithItsSettings() throws Exception {
-        connectAndCheckSettings(StandInCamera.Type.V316_V3H3, "1080P 30fps");
-    }
-
-    private void connectAndCheckSettings(StandInCamera.Type type, String resolution) throws Exception {
-        camera = new StandInCamera(type);
-        camera.start();
-        X1PreviewActivity preview = AppRunner.next(tapConnect(), X1PreviewActivity.class);
-        assertEquals(type.name(), W18DVToolApi.getDevInfos().getString("devType"));
-        AppRunner.waitFor("resolution label", () -> resolution.equals(
-                ((TextView) preview.findViewById(R.id.btn_set_resolution)).getText().toString()));
-    }
-
-    @Test
     public void cameraLostEndsPreview() throws Exception {
         camera = new StandInCamera(StandInCamera.Type.V3);
         camera.start();
@@ -95,13 +74,5 @@ public class ConnectTest {
         assertFalse(loading.isShowing());
         assertFalse(W18DVToolApi.isDeviceConnected());
         camera = null;
-    }
-
-    @Test
-    public void offlineAlbumOpensPhoneFiles() {
-        X1ConnectActivity connect = AppRunner.launch();
-        connect.findViewById(R.id.btn_file).performClick();
-        X1FileActivity files = AppRunner.next(connect, X1FileActivity.class);
-        assertEquals(0, files.getIntent().getIntExtra("path", 1));
     }
 }

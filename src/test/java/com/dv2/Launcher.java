@@ -1,29 +1,21 @@
 package com.dv2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.raldadex.view.begin.X1BeginActivity;
-
 import camera.StandInCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the stand-in camera on loopback (type from -Dcamera.type, V3 by default) and the app as
@@ -40,11 +32,7 @@ public class Launcher {
         StandInCamera camera = new StandInCamera(StandInCamera.Type.valueOf(System.getProperty("camera.type", "V3")));
         camera.start();
         System.out.println("Stand-in camera " + camera.type + " on loopback");
-        Activity begin = Robolectric.setupActivity(X1BeginActivity.class);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(begin).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity screen = AppRunner.launch();
         File png = new File("target/screen-" + screen.getClass().getSimpleName() + ".png");
         screenshot(screen, png);
         System.out.println("Screen: " + screen.getClass().getSimpleName() + " -> " + png);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,9 +14,7 @@ import android.widget.TextView;
 
 
 import com.lanterel.api.W18DVToolApi;
-import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.preview.X1PreviewActivity;
-import com.raldadex.view.setting.X1SettingActivity;
 
 import camera.StandInCamera;
 
@@ -40,7 +37,7 @@ public class PreviewTest extends CameraTypeTest {
 
     @Before
     public void setUp() throws Exception {
-        preview = AppRunner.connect(camera);
+        preview = AppRunner.connect();
     }
 
     private String text(int id) {
@@ -76,7 +73,8 @@ public class PreviewTest extends CameraTypeTest {
     }
 
     @Test
-    public void statusShowsModeResolutionStorageAndBattery() {
+    public void statusShowsModeResolutionStorageAndBattery() throws Exception {
+        assertEquals(type.name(), W18DVToolApi.getDevInfos().getString("devType"));
         assertEquals("Video", text(R.id.tv_mode_lan));
         assertEquals("0", preview.findViewById(R.id.btn_mode_0).getTag());
         assertTrue(text(R.id.btn_set_resolution).startsWith("1080P"));
@@ -189,20 +187,12 @@ public class PreviewTest extends CameraTypeTest {
         AppRunner.waitFor("stream start", camera::isStreaming);
         AppRunner.waitFor("first frame shown", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .stream().anyMatch(i -> String.valueOf(i.getStringExtra("rtnMsg")).contains("53266")));
-        W18DVToolApi.getShotCut();
         W18DVToolApi.stopVideoStream();
         AppRunner.waitFor("stream stop", () -> !camera.isStreaming());
     }
 
     @Test
-    public void backTwiceDisconnectsAndButtonsOpenScreens() {
-        click(R.id.btn_goset);
-        Intent settings = shadowOf(preview).getNextStartedActivity();
-        assertEquals(X1SettingActivity.class.getName(), settings.getComponent().getClassName());
-        click(R.id.btn_gofile);
-        Intent files = shadowOf(preview).getNextStartedActivity();
-        assertEquals(X1FileActivity.class.getName(), files.getComponent().getClassName());
-
+    public void backTwiceDisconnects() {
         preview.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
         assertTrue(W18DVToolApi.isDeviceConnected());

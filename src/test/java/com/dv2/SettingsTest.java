@@ -38,7 +38,7 @@ public class SettingsTest extends CameraTypeTest {
 
     @Before
     public void setUp() throws Exception {
-        X1PreviewActivity preview = AppRunner.connect(camera);
+        X1PreviewActivity preview = AppRunner.connect();
         preview.findViewById(R.id.btn_goset).performClick();
         settings = AppRunner.next(preview, X1SettingActivity.class);
         shadowOf(list()).populateItems();

@@ -55,7 +55,7 @@ public class ViewerTest {
 
     @Test
     public void photoViewerSwipesTogglesBarsAndPlaysAVideo() throws Exception {
-        X1PreviewActivity preview = AppRunner.connect(camera);
+        X1PreviewActivity preview = AppRunner.connect();
         preview.findViewById(R.id.btn_gofile).performClick();
         X1FileActivity files = AppRunner.next(preview, X1FileActivity.class);
         GridView grid = files.findViewById(R.id.gv_file);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native frame renderer (no native library ships with the app): it keeps the
- * latest live-view frame it is handed and the viewport VideoViewHelper gives it and, on each
- * render call, clears that viewport on the GL thread. It decodes and draws no video.
+ * viewport VideoViewHelper gives it and, on each render call, clears that viewport on the GL
+ * thread. It decodes and draws no video.
  */
 package com.lanterel.api;
 
@@ -10,12 +10,6 @@ import android.opengl.GLES20;
 public class v {
     private static int width;
     private static int height;
-    private static byte[] frame;
-
-    /** The latest frame of the live view, as the camera sent it. */
-    public static void svf(byte[] data) {
-        frame = data;
-    }
 
     public static void svi(int w, int h) {
         width = w;

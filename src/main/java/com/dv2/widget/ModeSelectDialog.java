@@ -57,17 +57,12 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener{
         tv_c_auto = findViewById(R.id.tv_c_auto);
         tv_c_triple = findViewById(R.id.tv_c_triple);
         tv_c_timer = findViewById(R.id.tv_c_timer);
-        btn_r_normal = findViewById(R.id.btn_r_normal);
-        btn_r_slow = findViewById(R.id.btn_r_slow);
-        btn_r_loop = findViewById(R.id.btn_r_loop);
-        btn_r_fast = findViewById(R.id.btn_r_fast);
-        btn_c_normal = findViewById(R.id.btn_c_normal);
-        btn_c_auto = findViewById(R.id.btn_c_auto);
-        btn_c_triple = findViewById(R.id.btn_c_triple);
-        btn_c_timer = findViewById(R.id.btn_c_timer);
-        for (int i = 0; i < ROWS.length; i++) {
-            findViewById(ROWS[i]).setOnClickListener(this);
-            findViewById(BUTTONS[i]).setOnClickListener(this);
+        for (View row : new View[]{ll_r_normal, ll_r_slow, ll_r_loop, ll_r_fast,
+                ll_c_normal, ll_c_auto, ll_c_triple, ll_c_timer}) {
+            row.setOnClickListener(this);
+        }
+        for (int button : BUTTONS) {
+            findViewById(button).setOnClickListener(this);
         }
 
 
