@@ -16,7 +16,6 @@ import app.task.ExtToolManager;
 import app.video.VideoViewHelper;
 
 import com.lanterel.api.W18DLToolCallbackListener;
-import com.lanterel.api.v;
 
 import device.state.DeviceState2;
 import dvr.settings.SetTool;
