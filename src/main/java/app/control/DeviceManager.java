@@ -16,6 +16,7 @@ import app.task.ExtToolManager;
 import app.video.VideoViewHelper;
 
 import com.lanterel.api.W18DLToolCallbackListener;
+import com.lanterel.api.W18Global;
 
 import device.state.DeviceState2;
 import dvr.settings.SetTool;
@@ -278,7 +279,7 @@ public class DeviceManager {
         Intent intent = new Intent("W18RTNMSG");
         intent.setPackage(application.getPackageName());
         intent.putExtra("rtnMsg", json);
-        application.sendBroadcast(intent);
+        application.sendBroadcast(intent, W18Global.W18_RTNMSG_PERMISSION);
     }
 
     public void broadcastJsonObject(JSONObject json) {

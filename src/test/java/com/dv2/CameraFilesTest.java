@@ -163,6 +163,9 @@ public class CameraFilesTest extends CameraTypeTest {
         File album = new File(files.getExternalCacheDir(), "media");
         AppRunner.waitFor("downloads", () -> names.stream().skip(2).allMatch(n -> new File(album, n).exists()));
         AppRunner.waitFor("cut-off failed", () -> status(list, 1).equals("Failed"));
+        AppRunner.waitFor("run finished", () -> "Download finished".equals(ShadowToast.getTextOfLatestToast()));
+        download.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(download.isFinishing());
         assertTrue(!new File(album, names.get(0)).exists() && !new File(album, names.get(1)).exists());
         for (StandInCamera.MediaFile f : camera.files()) {
             if (!f.name.equals(names.get(1))) {

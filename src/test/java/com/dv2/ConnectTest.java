@@ -2,9 +2,12 @@ package com.dv2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.lanterel.api.W18DVToolApi;
 import com.raldadex.view.connect.X1ConnectActivity;
@@ -15,9 +18,13 @@ import camera.StandInCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
@@ -74,5 +81,20 @@ public class ConnectTest {
         assertFalse(loading.isShowing());
         assertFalse(W18DVToolApi.isDeviceConnected());
         camera = null;
+    }
+
+    @Test
+    public void closingTheScreenWhileConnectingEndsTheAttempt() throws Exception {
+        camera = new StandInCamera(StandInCamera.Type.V3);
+        camera.start();
+        camera.stall("build.prop", false);
+        ActivityController<X1ConnectActivity> screen = Robolectric.buildActivity(X1ConnectActivity.class).setup();
+        screen.get().findViewById(R.id.btn_connect).performClick();
+        loading = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        AppRunner.waitFor("search to end", camera::isLinked);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -7,9 +7,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.exoplayer2.Player;
 import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.file.X1PlayVideoActivity;
 import com.raldadex.view.file.X1ShowPhotoActivity;
@@ -26,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -54,7 +60,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void photoViewerSwipesTogglesBarsAndPlaysAVideo() throws Exception {
+    public void photoViewerSwipesTogglesBarsPlaysAVideoAndSelects() throws Exception {
         X1PreviewActivity preview = AppRunner.connect();
         preview.findViewById(R.id.btn_gofile).performClick();
         X1FileActivity files = AppRunner.next(preview, X1FileActivity.class);
@@ -89,6 +95,17 @@ public class ViewerTest {
         assertEquals(X1PlayVideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(((JSONObject) grid.getAdapter().getItem(video)).getString("url_sec_video"),
                 player.getStringExtra(X1PlayVideoActivity.TAG_VIDEO_URL));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(viewer);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(viewer);
+        assertEquals(1, shadowOf(viewer.getApplication()).getReceiversForIntent(new Intent("W18RTNMSG")).stream()
+                .filter(r -> r.getClass().getEnclosingClass() == X1ShowPhotoActivity.class).count());
+
+        X1ShowPhotoActivity selecting = Robolectric.buildActivity(X1ShowPhotoActivity.class,
+                new Intent(viewer.getIntent()).putExtra(X1ShowPhotoActivity.TAG_SHOWSELECT, true)).setup().get();
+        selecting.findViewById(R.id.cancel).performClick();
+        ImageView check = selecting.findViewById(R.id.select_img);
+        assertEquals(R.drawable.x1_file_file_item_selected, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 
     private static View visiblePlayButton(HackyViewPager pager) {
@@ -101,17 +118,18 @@ public class ViewerTest {
         return null;
     }
 
-    private X1PlayVideoActivity play(StandInCamera.MediaFile video) {
+    private ActivityController<X1PlayVideoActivity> play(StandInCamera.MediaFile video) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), X1PlayVideoActivity.class)
                 .putExtra(X1PlayVideoActivity.TAG_VIDEO_URL, "http://192.168.10.1:8082/file/media//" + video.path)
                 .putExtra(X1PlayVideoActivity.TAG_VIDEO_NAME, video.name);
-        return Robolectric.buildActivity(X1PlayVideoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(X1PlayVideoActivity.class, intent).setup();
     }
 
     @Test
-    public void videoPlayerPlaysPausesSeeksAndEnds() {
+    public void videoPlayerPlaysPausesSeeksEndsAndReleases() {
         StandInCamera.MediaFile video = camera.files().stream().filter(f -> f.video).findFirst().get();
-        X1PlayVideoActivity player = play(video);
+        ActivityController<X1PlayVideoActivity> screen = play(video);
+        X1PlayVideoActivity player = screen.get();
         AppRunner.waitFor("duration", () -> text(player, R.id.time_total).equals("00:0" + video.seconds));
         AppRunner.waitFor("playing", () -> text(player, R.id.time_current).equals("00:01"));
 
@@ -125,7 +143,15 @@ public class ViewerTest {
         seek.setProgress(20);
         listener.onStopTrackingTouch(seek);
         AppRunner.waitFor("resumed after seek", () -> text(player, R.id.time_current).equals("00:02"));
+        Player ended = ReflectionHelpers.getField(player, "player");
         AppRunner.waitFor("end", () -> !seek.isEnabled() && text(player, R.id.time_current).equals("00:00"));
+        assertEquals(Player.STATE_IDLE, ended.getPlaybackState());
+
+        player.findViewById(R.id.playback).performClick();
+        AppRunner.waitFor("playing again", () -> text(player, R.id.time_current).equals("00:01"));
+        Player again = ReflectionHelpers.getField(player, "player");
+        screen.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, again.getPlaybackState());
     }
 
     @Test

@@ -23,6 +23,12 @@ public class W18Global {
     public static final int W18_RTN_CODE_NOT_SUPPORT = -15;
 
     /**
+     * Signature permission that the W18RTNMSG broadcast is sent with and that its receivers
+     * require, so only this app sends or receives it on every Android version.
+     */
+    public static final String W18_RTNMSG_PERMISSION = "com.dv2.permission.RTNMSG";
+
+    /**
      * The connect and search events use values of the form 0x0000XXXX. These are delivered as
      * rtnMsg in the W18RTNMSG broadcast.
      */

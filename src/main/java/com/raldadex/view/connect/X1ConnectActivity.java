@@ -21,6 +21,7 @@ import com.dv2.util.GlobalParams;
 import com.dv2.util.ToastUtil;
 import com.dv2.widget.LoadingDialog;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.preview.X1PreviewActivity;
 
@@ -110,6 +111,10 @@ public class X1ConnectActivity extends MyBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending connect attempt ends with the screen: its timeout or success message must not
+        // run on the destroyed activity, and its dialog is closed.
+        gHandler.removeCallbacksAndMessages(null);
+        dismissLoadingDialog();
     }
 
     private LoadingDialog dialog;
@@ -201,10 +206,10 @@ public class X1ConnectActivity extends MyBaseActivity implements View.OnClickLis
                     try {
                         JSONObject param = new JSONObject(result);
                         int status = param.getInt("type");
-                        // Device search failure or disconnect is treated like a timeout and ends
-                        // the connecting state.
-                        if (status == 12290
-                                || status == 52993) { //搜索不到设备，或设备断开连接
+                        // Device search failure or disconnect during a connect attempt is treated
+                        // like a timeout and ends the connecting state.
+                        if (isConnecting && (status == 12290
+                                || status == 52993)) { //搜索不到设备，或设备断开连接
                             gHandler.sendEmptyMessage(MSG_CNT_OVERTIME);
 
                         } else if (status == 53000) { //已连接
@@ -234,11 +239,12 @@ public class X1ConnectActivity extends MyBaseActivity implements View.OnClickLis
 
         if (Build.VERSION.SDK_INT >= 26)
         {
-            // On API 26 and above the receiver is registered as not exported, so only broadcasts
-            // from this app's process reach it.
-            registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            // The receiver needs the app's signature permission, so only this app's broadcasts
+            // reach it; on API 26 and above it is also registered as not exported.
+            registerReceiver(gBroadcastReceiver, filter, W18Global.W18_RTNMSG_PERMISSION, null,
+                    Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, filter);
+            registerReceiver(gBroadcastReceiver, filter, W18Global.W18_RTNMSG_PERMISSION, null);
         }
     }
 }

@@ -29,6 +29,7 @@ import com.dv2.util.GlobalParams;
 import com.dv2.util.ToastUtil;
 import com.lanterel.api.W18DLToolCallbackListener;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.preview.X1PreviewActivity;
 
@@ -208,14 +209,14 @@ public class X1DownloadActivity extends Activity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered in onResume and removed in onStop, so card and connection
-        // events are only handled while the screen is visible.
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // The receiver is registered in onStart and removed in onStop, so card and connection
+        // events are only handled while the screen is visible.
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -227,11 +228,16 @@ public class X1DownloadActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        W18DVToolApi.setDownloadCallbackListener(null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While files are still downloading the key is consumed after the wait toast.
+        // Only back is handled here. While files are still downloading it is consumed after the
+        // wait toast.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (gCnt_dl_index + 1 == gCnt_dl_total) {
             startActivity(new Intent(this, X1FileActivity.class));
             finish();
@@ -386,7 +392,7 @@ public class X1DownloadActivity extends Activity implements
     }
 
     /**
-     * The receiver object is created once and kept. It is only re-registered on each resume.
+     * A receiver object is made and registered on each start; onStop unregisters and drops it.
      */
     private void registerBroadcastReceiver() {
         if (gBroadcastReceiver == null) {
@@ -422,13 +428,13 @@ public class X1DownloadActivity extends Activity implements
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // From Android O on, registering needs an explicit export flag. The device events come
-        // from outside this component.
+        // The device events come from this app, which alone holds the signature permission the
+        // receiver needs. From Android O on, it is also registered as not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(gBroadcastReceiver, intentFilter,
-                    RECEIVER_EXPORTED);
+                    W18Global.W18_RTNMSG_PERMISSION, null, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, intentFilter);
+            registerReceiver(gBroadcastReceiver, intentFilter, W18Global.W18_RTNMSG_PERMISSION, null);
         }
     }
 

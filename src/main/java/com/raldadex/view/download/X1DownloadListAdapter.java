@@ -200,6 +200,9 @@ public class X1DownloadListAdapter extends BaseAdapter implements
                 // The thumbnail URL is treated as a local file path.
                 imageLoader.displayImage("file:///" + gTmpThumbUrl,
                         childHolder.item_img, options);
+            } else {
+                childHolder.item_file_size.setText("");
+                imageLoader.displayImage(null, childHolder.item_img, options);
             }
 
             // A name found in the success, fail or cancel list shows a fixed status. Its state

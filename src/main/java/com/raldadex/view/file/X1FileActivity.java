@@ -27,6 +27,7 @@ import com.dv2.widget.ConfirmDialog;
 import com.dv2.widget.LoadingDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.raldadex.view.connect.X1ConnectActivity;
 import com.raldadex.view.download.X1DownloadActivity;
 import com.raldadex.view.preview.X1PreviewActivity;
@@ -348,13 +349,14 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-        // The receiver is registered in onResume and removed in onStop. Device messages are
-        // therefore handled only while this screen is in the foreground, and onResume can register
-        // it again after a stop.
+        // The receiver is registered in onStart and removed in onStop. Device messages are
+        // therefore handled only while this screen is visible, and onStart can register it again
+        // after a stop.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(gBroadcastReceiver, intentFilter,
+                    W18Global.W18_RTNMSG_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
         }else {
-            registerReceiver(gBroadcastReceiver, intentFilter);
+            registerReceiver(gBroadcastReceiver, intentFilter, W18Global.W18_RTNMSG_PERMISSION, null);
         }
 
     }
@@ -363,12 +365,12 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        this.registerBroadcastReceiver(); // 注册广播接收
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        this.registerBroadcastReceiver(); // 注册广播接收
     }
 
     @Override
@@ -391,6 +393,7 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
                 return  false;
             }
 
+            G_NEED_CLEAN_CACHE = 1;
             // 停止获取缩略图
             W18DVToolApi.stopGetThumbs();
 
@@ -499,7 +502,7 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
                     if (file.getName().toUpperCase().contains("MP4")) {
                         object.put("type", "video");
                         // The replacement is case-sensitive: "A.mp4" looks for "A.sec", but
-                        // "A.MP4" looks for "A.MP4" itself, so no sec path is added for it.
+                        // "A.MP4" looks for "A.MP4" itself, which is then its own sec path.
                         String secPath = gPathAlbumLocal + File.separator + file.getName().replace("mp4", "sec");
                         File secFile = new File(secPath);
                         if (secFile.exists()) {

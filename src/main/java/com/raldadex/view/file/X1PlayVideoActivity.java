@@ -45,6 +45,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -126,10 +127,11 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
                     btn_playback.setBackground(getResources().getDrawable(R.drawable.x1_playvideo_btn_start_selector));
                     tv_time_current.setText(secToTime(0));
                     seekBar.setProgress(0);
-                    // With repeat off, an ended player is dropped without release. The next tap on
+                    // With repeat off, an ended player is released and dropped. The next tap on
                     // the play button then builds a new player through initializePlayer, and
                     // gPlayWhenReady is reset so the new player starts at once.
                     if(player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
+                        player.release();
                         player = null;
                         gPlayerView = null;
                         gPlayWhenReady = true;
@@ -265,9 +267,6 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
     {
         GLog.d("X1PlayVideoActivity");
         super.onResume();
-        // The receiver is only registered between onResume and onStop. Device loss or card changes
-        // during that window are not seen while the activity is hidden.
-        registerBroadcastReceiver();
         if(gIsEnterBg) {
             gIsEnterBg = false;
             if(player != null && player.getPlaybackState() == Player.STATE_READY) {
@@ -287,6 +286,9 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
     {
         super.onStart();
         GLog.d("X1PlayVideoActivity");
+        // The receiver is only registered between onStart and onStop. Device loss or card changes
+        // are not seen while the activity is hidden.
+        registerBroadcastReceiver();
     }
 
     @Override
@@ -311,6 +313,7 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
     {
         GLog.d("X1PlayVideoActivity");
         super.onDestroy();
+        releasePlayer();
     }
 
     private void initView() {
@@ -353,6 +356,8 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
         } else {
             ll_select.setVisibility(View.GONE);
         }
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.x1_file_file_item_selected
+                : R.drawable.x1_file_file_item_not_selected);
     }
 
     private void loadingShow() {
@@ -713,11 +718,13 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
         }
         IntentFilter rtnMsgIntentFilter = new IntentFilter();
         rtnMsgIntentFilter.addAction("W18RTNMSG");
-        // Android 8.0 (API 26) and later can take a receiver export flag. This one is exported so
-        // the W18RTNMSG broadcasts from the device library reach it.
+        // The W18RTNMSG broadcasts come from this app's device library, which alone holds the
+        // signature permission the receiver needs. From API 26 it is also not exported.
         if (Build.VERSION.SDK_INT >= 26)
-            registerReceiver(gBroadcastReceiver, rtnMsgIntentFilter, Context.RECEIVER_EXPORTED);
+            registerReceiver(gBroadcastReceiver, rtnMsgIntentFilter,
+                    W18Global.W18_RTNMSG_PERMISSION, null, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(gBroadcastReceiver, rtnMsgIntentFilter);
+            registerReceiver(gBroadcastReceiver, rtnMsgIntentFilter,
+                    W18Global.W18_RTNMSG_PERMISSION, null);
     }
 }

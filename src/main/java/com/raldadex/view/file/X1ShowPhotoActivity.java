@@ -25,6 +25,7 @@ import com.dv2.R;
 import com.dv2.util.GLog;
 import com.dv2.util.ToastUtil;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.raldadex.view.file.viewpagerindicator.HackyViewPager;
 import com.raldadex.view.preview.X1PreviewActivity;
 
@@ -95,21 +96,20 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Registered in onResume but removed in onStop, so after onPause without onStop the next
-        // onResume calls this again. The null check stops a second receiver object from being
-        // made.
-        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        // Registered in onStart and removed in onStop, so a pause without a stop keeps the one
+        // registration.
+        registerBroadcastReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with the register in onResume. The null reset lets the next onResume register
+        // Pairs with the register in onStart. The null reset lets the next onStart register
         // again.
         unregusterBroadcastReceiver();
     }
@@ -163,13 +163,14 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
 
     //更新文件选择状态
     private void updateSelectView() {
-        // Only whether the select control is shown changes here. The checked icon is not switched
-        // by gIsSelected in this method.
+        // Shows the select control when asked and switches its checked icon to gIsSelected.
         if (gIsShowSelected) {
             ll_select.setVisibility(View.VISIBLE);
         } else {
             ll_select.setVisibility(View.GONE);
         }
+        iv_select_img.setImageResource(gIsSelected ? R.drawable.x1_file_file_item_selected
+                : R.drawable.x1_file_file_item_not_selected);
     }
 
     /**
@@ -433,12 +434,13 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("W18RTNMSG");
-        // From API 26 the receiver is registered as not exported, so only broadcasts from inside
-        // this app are delivered.
+        // The receiver needs the app's signature permission, so only broadcasts from inside this
+        // app are delivered; from API 26 it is also registered as not exported.
         if (Build.VERSION.SDK_INT >= 26) {
-            registerReceiver(gBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(gBroadcastReceiver, filter, W18Global.W18_RTNMSG_PERMISSION, null,
+                    Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, filter);
+            registerReceiver(gBroadcastReceiver, filter, W18Global.W18_RTNMSG_PERMISSION, null);
         }
     }
 

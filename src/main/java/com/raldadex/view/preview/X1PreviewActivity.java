@@ -34,6 +34,7 @@ import com.dv2.widget.ModeSelectDialog;
 import com.dv2.widget.SetPageParamSelectDialog;
 import com.lanterel.api.DVCtrlApi;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.setting.X1SettingActivity;
 
@@ -923,6 +924,9 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
      */
     private void respShotcutReturn(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
         Bitmap bitmapCircle = drawCircleView02(bitmap);
     }
 
@@ -1262,12 +1266,13 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("W18RTNMSG");
-		// From API 26 on, the receiver is registered as not exported, so only broadcasts from
-		// inside this app reach it.
+		// The receiver needs the app's signature permission, so only broadcasts from inside this
+		// app reach it; from API 26 on it is also registered as not exported.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			registerReceiver(gBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(gBroadcastReceiver, intentFilter, W18Global.W18_RTNMSG_PERMISSION, null,
+					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(gBroadcastReceiver, intentFilter);
+			registerReceiver(gBroadcastReceiver, intentFilter, W18Global.W18_RTNMSG_PERMISSION, null);
 		}
     }
 }

@@ -24,6 +24,7 @@ import com.dv2.widget.ConfirmDialog;
 import com.dv2.widget.LoadingDialog;
 import com.dv2.widget.SetPageParamSelectDialog;
 import com.lanterel.api.W18DVToolApi;
+import com.lanterel.api.W18Global;
 import com.raldadex.view.preview.X1PreviewActivity;
 
 import org.json.JSONArray;
@@ -498,12 +499,13 @@ public class X1SettingActivity extends Activity implements View.OnClickListener 
 
         IntentFilter intent = new IntentFilter();
         intent.addAction("W18RTNMSG");
-        // From Android O on, the receiver is registered as not exported, so only broadcasts from
-        // this app reach it.
+        // The receiver needs the app's signature permission, so only broadcasts from this app
+        // reach it; from Android O on it is also registered as not exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(gBroadcastReceiver, intent, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(gBroadcastReceiver, intent, W18Global.W18_RTNMSG_PERMISSION, null,
+                    Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(gBroadcastReceiver, intent);
+            registerReceiver(gBroadcastReceiver, intent, W18Global.W18_RTNMSG_PERMISSION, null);
         }
     }
 }
