@@ -39,9 +39,9 @@ public class ExtToolManager {
         }
         cacheFile = new File(cacheDir + File.separator + cacheFileName);
         if (!cacheFile.exists()) {
+            cachedTasks = Collections.synchronizedList(new LinkedList<>());
             try {
                 cacheFile.createNewFile();
-                cachedTasks = Collections.synchronizedList(new LinkedList<>());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -68,9 +68,9 @@ public class ExtToolManager {
         // cache list.
         cacheFile = new File(cacheDir + File.separator + cacheFileName);
         if (!cacheFile.exists()) {
+            cachedTasks = Collections.synchronizedList(new LinkedList<>());
             try {
                 cacheFile.createNewFile();
-                cachedTasks = Collections.synchronizedList(new LinkedList<>());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -164,9 +164,11 @@ public class ExtToolManager {
      * the list is cleared.
      */
     public int cancelAll() {
-        if (executor != null) {
-            executor.shutdownNow();
-            executor = null;
+        synchronized (runningTasks) {
+            if (executor != null) {
+                executor.shutdownNow();
+                executor = null;
+            }
         }
         if (runningTasks != null) {
             runningTasks.clear();
@@ -194,16 +196,13 @@ public class ExtToolManager {
 
     //加载
     private void loadCache() {
-        // Lines shorter than 10 characters or blank are skipped. A line with fewer than five ";;"
-        // fields throws ArrayIndexOutOfBoundsException, which is not caught here.
+        // Lines shorter than 10 characters, blank or with fewer than five ";;" fields are skipped.
         if (cachedTasks == null) {
             cachedTasks = Collections.synchronizedList(new LinkedList<>());
         }
-        try {
-            String filePath = cacheFile.getPath();
-            String line = null;
-            FileReader fr = new FileReader(filePath);
-            BufferedReader reader = new BufferedReader(fr);
+        String filePath = cacheFile.getPath();
+        String line = null;
+        try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
             while ((line = reader.readLine()) != null) {
                 if (line.trim().equals("")) {
                     continue;
@@ -212,14 +211,13 @@ public class ExtToolManager {
                     continue;
                 }
                 String[] metas = line.split(";;");
+                if (metas.length < 5) {
+                    continue;
+                }
                 ThumbnailTask task = new ThumbnailTask(metas[0].trim(), metas[1].trim(),
                         metas[2].trim(), metas[3].trim(), metas[4].trim());
                 cachedTasks.add(task);
             }
-            // The reader is not closed if a line throws, because closing is not in a finally
-            // block.
-            reader.close();
-            fr.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -267,10 +265,8 @@ public class ExtToolManager {
         // The record ends with a tab and a newline, so each reload gets one line per task; trim
         // removes the tab.
         thunmbRecordString += "\t\n";
-        try {
-            FileOutputStream outStream = new FileOutputStream(cacheFile, true);
+        try (FileOutputStream outStream = new FileOutputStream(cacheFile, true)) {
             outStream.write(thunmbRecordString.toString().getBytes("utf-8"));
-            outStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -8,16 +8,11 @@ public abstract class Logger {
     private static boolean debugEnabled = AppLog.enabled;
     public static void log(String TAG, Object... args) {
         if (!debugEnabled) return;
-        // Stack index 3 is taken to be the caller of log(); when any frame is a lambda, index 5
+        // Stack index 3 is taken to be the caller of log(); when that caller is a lambda, index 5
         // gives the method name, but the line number still comes from frame 3.
         StackTraceElement st[] = Thread.currentThread().getStackTrace();
         String methodName;
-        boolean bl = false;
-        for (StackTraceElement stackTraceElement : st) {
-            if(stackTraceElement.getMethodName().startsWith("lambda")) {
-                bl = true;
-            }
-        }
+        boolean bl = st[3].getMethodName().startsWith("lambda");
         if(!bl) {
             methodName = st[3].getMethodName();
         }else {

@@ -45,12 +45,12 @@ public class ThumbnailTask implements Runnable {
 
 	/**
 	 * Builds a task back from one record line; the argument order matches toRecordString, so the
-	 * two must change together. Integer.parseInt throws NumberFormatException on non-numeric
-	 * fields, and size is read as int even though the field is long.
+	 * two must change together. Parsing throws NumberFormatException on non-numeric fields; size
+	 * is read as long, like the field.
 	 */
 	public ThumbnailTask(String name,String width,String height,String size,String cachePath){
 		this.name = name;
-		this.size = Integer.parseInt(size);
+		this.size = Long.parseLong(size);
 		this.cachePath = cachePath;
 		this.width = Integer.parseInt(width);
 		this.height = Integer.parseInt(height);
@@ -102,9 +102,9 @@ public class ThumbnailTask implements Runnable {
 			Logger.log("XFExtRunnable", "rptest --- get video size start:"+name);
 			size = getFileSize();
 			Logger.log("XFExtRunnable", "rptest --- get size end:"+name);
-			// A size of 0 or less also covers the -1 that getFileSize returns when the length
-			// cannot be found, so an unreachable video is cancelled before any frame grab.
-			if (size <= 0) {
+			// getFileSize returns -1 when the video cannot be reached, so an unreachable video is
+			// cancelled before any frame grab. An unknown size (0) still tries the sources.
+			if (size < 0) {
 				Log.e("XFExtRunnable", "thumbtest - 直接失败size小于等于0"+name);
 				Logger.log("XFExtRunnable", "size <= 0");
 				onCancel(this);
@@ -162,7 +162,10 @@ public class ThumbnailTask implements Runnable {
 						}else{
 							// 保存图片
 							cachePath = cacheDir + File.separator + name+ "+" + width + "x" + height;
-							saveMyBitmap(cutBitmap, cachePath, false);
+							if (!saveMyBitmap(cutBitmap, cachePath, false)) {
+								onCancel(this);
+								return;
+							}
 							// 删除临时文件
 							thumbtmp_file.delete();
 							cutBitmap.recycle();
@@ -204,7 +207,10 @@ public class ThumbnailTask implements Runnable {
 					} else {
 						cachePath = cacheDir + File.separator + name+ "+" + width + "x" + height;
 						Logger.log("XFExtRunnable", "path_cache:"+cachePath);
-						saveMyBitmap(bitmap,cachePath, false);
+						if (!saveMyBitmap(bitmap,cachePath, false)) {
+							onCancel(this);
+							return;
+						}
 						bitmap.recycle();
 						getbysecsmall = true;
 						Logger.log("XFExtRunnable", "success!");
@@ -225,7 +231,10 @@ public class ThumbnailTask implements Runnable {
 					} else {
 						cachePath = cacheDir + File.separator + name+ "+" + width + "x" + height;
 						Logger.log("XFExtRunnable", "path_cache:"+cachePath);
-						saveMyBitmap(bitmap,cachePath, false);
+						if (!saveMyBitmap(bitmap,cachePath, false)) {
+							onCancel(this);
+							return;
+						}
 						bitmap.recycle();
 						Logger.log("XFExtRunnable", "success!");
 						onSuccess(this);
@@ -246,7 +255,10 @@ public class ThumbnailTask implements Runnable {
 				} else {
 					cachePath = cacheDir + File.separator + name+ "+" + width + "x" + height;
 					Logger.log("XFExtRunnable", "path_cache:"+cachePath);
-					saveMyBitmap(bitmap,cachePath, false);
+					if (!saveMyBitmap(bitmap,cachePath, false)) {
+						onCancel(this);
+						return;
+					}
 					bitmap.recycle();
 					Logger.log("XFExtRunnable", "success!");
 					onSuccess(this);
@@ -287,10 +299,8 @@ public class ThumbnailTask implements Runnable {
 				try {
 					Logger.log("XFExtRunnable","rptest --- get picture thumb start:"+name);
 					URL picturetUrl;
-					// Only an exact empty string selects url. A null thumbUrl goes to the else
-					// branch, and new URL(null) throws MalformedURLException, which cancels the
-					// task.
-					if ("".equals(thumbUrl)) {
+					// A null or empty thumbUrl selects url.
+					if (thumbUrl == null || "".equals(thumbUrl)) {
 						picturetUrl = new URL(url);
 						Logger.log("XFExtRunnable","rptest --- get picture thumb start:"+name+" use url:"+url);
 					}else{
@@ -324,7 +334,10 @@ public class ThumbnailTask implements Runnable {
 					// 保存图片
 					cachePath = cacheDir + File.separator + name + "+"
 							+ width + "x" + height;
-					saveMyBitmap(cutBitmap, cachePath, false);
+					if (!saveMyBitmap(cutBitmap, cachePath, false)) {
+						onCancel(this);
+						return;
+					}
 					// 删除临时文件
 					tmp_file.delete();
 					cutBitmap.recycle();
@@ -373,7 +386,10 @@ public class ThumbnailTask implements Runnable {
 				// 保存图片
 				cachePath = cacheDir + File.separator + name + "+"
 						+ width + "x" + height;
-				saveMyBitmap(cutBitmap, cachePath, false);
+				if (!saveMyBitmap(cutBitmap, cachePath, false)) {
+					onCancel(this);
+					return;
+				}
 				cutBitmap.recycle();
 			}
 			// Success is reported only when neither image branch returned early. Every failure
@@ -412,10 +428,13 @@ public class ThumbnailTask implements Runnable {
 		} else {
 			try {
 				hutc = (HttpURLConnection) new URL(url).openConnection();
-				// getContentLength returns -1 when the length header is absent, and an int, so
-				// sizes above 2 GB cannot be reported. For a local path, File.length returns 0
-				// when the file is missing.
-				fileSize = hutc.getContentLength();
+				// getResponseCode throws when the file cannot be reached, which gives -1. The
+				// length header is read as a long, so sizes above 2 GB are kept; without it the
+				// size is 0, unknown. For a local path, File.length returns 0 when the file is
+				// missing.
+				hutc.getResponseCode();
+				String length = hutc.getHeaderField("Content-Length");
+				fileSize = length == null ? 0 : Long.parseLong(length.trim());
 			} catch (MalformedURLException e1) {
 				fileSize = -1;
 				e1.printStackTrace();
@@ -516,8 +535,9 @@ public class ThumbnailTask implements Runnable {
 	
 	/**
 	 * Any existing file at the path is replaced, and the output is always written at quality 100.
+	 * Returns false, writing nothing, when the file cannot be opened.
 	 */
-	private void saveMyBitmap(Bitmap mBitmap, String path, boolean isPng) {
+	private boolean saveMyBitmap(Bitmap mBitmap, String path, boolean isPng) {
 		
 		File f = new File(path);
 		// 创建此抽象路径名表示的目录
@@ -533,6 +553,7 @@ public class ThumbnailTask implements Runnable {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		if (isPng) {
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -551,6 +572,7 @@ public class ThumbnailTask implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return true;
 	}
 	
 	/**

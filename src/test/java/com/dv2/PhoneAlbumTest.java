@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
+import com.lanterel.api.W18DVToolApi;
 import com.raldadex.view.connect.X1ConnectActivity;
 import com.raldadex.view.file.X1FileActivity;
 import com.raldadex.view.file.X1FileGridViewAdapter;
@@ -132,6 +133,14 @@ public class PhoneAlbumTest {
             String kind = name.endsWith("MP4") ? "video" : "images";
             assertTrue(uris.contains(Uri.parse("content://media/external/" + kind + "/media/" + (NAMES.indexOf(name) + 1))));
         }
+    }
+
+    @Test
+    public void appStartsWithACutOffThumbnailRecord() throws Exception {
+        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cache/xf.cache");
+        Files.write(index.toPath(), (NAMES.get(0) + ";;200;;200").getBytes());
+        W18DVToolApi.initTool(RuntimeEnvironment.getApplication());
+        openOffline(AppRunner.launch());
     }
 
     @Test

@@ -96,7 +96,9 @@ public class GlobalParams {
             while ((len = bufi.read(buf)) != -1) {
                 bufo.write(buf, 0, len);
             }
-            // The finally block still runs after this return, closing both streams.
+            // A failed final flush fails the copy. The finally block still runs after this return,
+            // closing both streams.
+            bufo.flush();
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -122,19 +124,18 @@ public class GlobalParams {
 
     public static void saveImageToAlbum(Context context, File img) {
         ContentResolver contentResolver = context.getContentResolver();
-        // Dates are in milliseconds here, including DATE_ADDED.
+        // Dates are in milliseconds here, except DATE_ADDED in seconds.
         ContentValues contentValues = GlobalParams.getImageContentValues(context, img, System.currentTimeMillis());
         Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        try {
-            // If the insert returned null, this call throws and the scan broadcast below still
-            // runs.
-            OutputStream out = contentResolver.openOutputStream(uri, "w");
-            Files.copy(img.toPath(), out);
-            out.close();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+        // If the insert returned null, nothing is copied and the scan broadcast below still runs.
+        if (uri != null) {
+            try (OutputStream out = contentResolver.openOutputStream(uri, "w")) {
+                Files.copy(img.toPath(), out);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(uri);
@@ -145,17 +146,16 @@ public class GlobalParams {
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues contentValues = GlobalParams.getVideoContentValues(context, videoFile, System.currentTimeMillis());
         Uri uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
-        try {
-            OutputStream output = contentResolver.openOutputStream(uri, "w");
-            // Below Android O nothing is copied, so the new entry stays empty.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                Files.copy(videoFile.toPath(), output);
+        // If the insert returned null, nothing is copied and the scan broadcast below still runs.
+        if (uri != null) {
+            try (OutputStream output = contentResolver.openOutputStream(uri, "w")) {
+                // Below Android O nothing is copied, so the new entry stays empty.
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    Files.copy(videoFile.toPath(), output);
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
-            if (output != null) {
-                output.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
 
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -186,7 +186,7 @@ public class GlobalParams {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, takeTimestamp);
         values.put(MediaStore.Images.Media.DATE_MODIFIED, takeTimestamp);
-        values.put(MediaStore.Images.Media.DATE_ADDED, takeTimestamp);
+        values.put(MediaStore.Images.Media.DATE_ADDED, takeTimestamp / 1000);
         values.put(MediaStore.Images.Media.ORIENTATION, 0);
         values.put("_data", image.getAbsolutePath());
         values.put("_size", image.length());
@@ -301,8 +301,8 @@ public class GlobalParams {
                 }
             }
             boolean ret = copyFile(src, dst);
-            // The source is deleted even when the copy failed.
-            if (isRemoveOrgFile) {
+            // The source is deleted only when the copy succeeded.
+            if (isRemoveOrgFile && ret) {
                 src.delete();
             }
             return ret;
