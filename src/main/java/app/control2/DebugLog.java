@@ -23,15 +23,9 @@ public abstract class DebugLog {
             return;
         }
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        boolean lambdas = false;
-        for (StackTraceElement ste : elements) {
-            if(ste.getMethodName().startsWith("lambda")){
-                lambdas = true;
-            }
-        }
+        boolean lambdas = elements[3].getMethodName().startsWith("lambda");
 
-        // Index 3 is the caller in a plain call; inside a lambda, two extra synthetic frames sit
-        // in between, so index 5 is used.
+        // Index 3 is the caller in a plain call; when that caller is a lambda, index 5 is used.
         StackTraceElement current = lambdas? elements[5] : elements[3];
         String methodName = current.getMethodName();
 

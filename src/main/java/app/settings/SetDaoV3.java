@@ -29,7 +29,7 @@ public class SetDaoV3 implements SetDao {
     private String langPath;
     private String labelPath;
     private JSONArray rawSettings;
-    private JSONArray settings;
+    private volatile JSONArray settings;
     public String model = "";
     private DeviceManager host;
 
@@ -267,6 +267,9 @@ public class SetDaoV3 implements SetDao {
     public String getValue(String tag, int index) {
         JSONObject item = getSetting(tag);
         JSONArray values = null;
+        if (item == null) {
+            return null;
+        }
         try {
             values = item.getJSONArray("values");
         } catch (JSONException e) {
@@ -350,7 +353,7 @@ public class SetDaoV3 implements SetDao {
 
                 DebugLog.logCall(logTag, "gArrayLangFileCfgs:\n" + rawSettings.toString());
 
-                settings = new JSONArray();
+                JSONArray built = new JSONArray();
                 int count = rawSettings.length();
                 for (int i = 0; i < count; ++i) {
                     JSONObject dataJo;
@@ -390,7 +393,7 @@ public class SetDaoV3 implements SetDao {
 
                         if (!tag.equals("WiFi")) {
                             // The WiFi entry is not offered as a setting
-                            settings.put(item);
+                            built.put(item);
                             DebugLog.logCall(logTag, "index[" + i + "]:\n" + item);
                         }
                     } catch (JSONException e) {
@@ -399,6 +402,9 @@ public class SetDaoV3 implements SetDao {
                         break;
                     }
                 }
+
+                // Readers see settings only once it is complete.
+                settings = built;
 
                 // The line lists are released once settings is built, since lookups only use
                 // settings.

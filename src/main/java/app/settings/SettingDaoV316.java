@@ -24,7 +24,7 @@ public class SettingDaoV316 implements SetDao {
     private String defaultLangFilePath;
     private String settingsFilePath;
 
-    private JSONArray langArrays;
+    private volatile JSONArray langArrays;
     JSONArray keyArrays;
 
     private final String logTag = "WeltaNexDao_V316";
@@ -60,7 +60,7 @@ public class SettingDaoV316 implements SetDao {
             switch (readStatus) {
                 case 0:
                     if (s.contains("<string name=\"" + key + "\">")) {
-                        text = s.replace(" <string name=\"" + key + "\">", "");
+                        text = s.replace("<string name=\"" + key + "\">", "");
                         text = text.replace("</string>", "");
                         text = text.trim();
                         name = text;
@@ -222,6 +222,9 @@ public class SettingDaoV316 implements SetDao {
 
     @Override
     public JSONObject getSetting(String key) {
+        if (langArrays == null) {
+            return null;
+        }
         int length = langArrays.length();
         int i = 0;
         while (i < length) {
@@ -311,7 +314,7 @@ public class SettingDaoV316 implements SetDao {
         this.settingsFilePath = deviceManager.deviceChecker.getSettingKeysPath();
 
         // Loading runs asynchronously. getSetting, getValue and getItems see the previous arrays,
-        // or none, until this thread finishes.
+        // or none (null), until this thread has built the new ones.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -336,7 +339,7 @@ public class SettingDaoV316 implements SetDao {
 
     private void buildLangArrays() {
 
-        langArrays = new JSONArray();
+        JSONArray built = new JSONArray();
 
         List langList = readLines(langFilePath);
         // An empty language file, or a missing one (which also yields an empty list), falls back
@@ -372,11 +375,13 @@ public class SettingDaoV316 implements SetDao {
                     JSONObject objData = buildSettingObject(langList, "ml_device_deviceinfo_sd");
                     dataSet.put(objData);
                 }
-                langArrays.put(dataSet);
+                built.put(dataSet);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Readers see the groups only once they are complete.
+        langArrays = built;
     }
 
 

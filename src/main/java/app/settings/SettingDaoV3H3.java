@@ -28,7 +28,7 @@ public class SettingDaoV3H3 implements SetDao {
     private String defaultLangFilePath;
     private String settingsFilePath;
 
-    private JSONArray langArrays;
+    private volatile JSONArray langArrays;
     JSONArray keyArrays;
 
     private final String logTag = "WeltaNexDao_V3H3";
@@ -194,6 +194,9 @@ public class SettingDaoV3H3 implements SetDao {
 
     @Override
     public JSONObject getSetting(String key) {
+        if (langArrays == null) {
+            return null;
+        }
         int length = langArrays.length();
         int i = 0;
         while (i < length) {
@@ -306,7 +309,7 @@ public class SettingDaoV3H3 implements SetDao {
 
     private void buildLangArrays() {
 
-        langArrays = new JSONArray();
+        JSONArray built = new JSONArray();
 
         List langList = readLines(langFilePath);
         // Falls back to the default language file when the device's file is missing or empty.
@@ -339,11 +342,13 @@ public class SettingDaoV3H3 implements SetDao {
                 JSONObject objData = buildSettingObject(langList, "ml_device_deviceinfo_sd");
                 dataSet.put(objData);
 
-                langArrays.put(dataSet);
+                built.put(dataSet);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // Readers see the groups only once they are complete.
+        langArrays = built;
     }
 
     @Override

@@ -150,8 +150,9 @@ public class VideoViewHelper {
             out = new FileOutputStream(fileImage);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Nothing is written when the file cannot be opened.
+            return;
         }
-        // If opening the stream failed, out is null and compress or flush will throw.
         bitmap.compress(png?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, out);
         try {
             out.flush();
@@ -227,10 +228,10 @@ public class VideoViewHelper {
     private class FrameRenderer implements GLSurfaceView.Renderer {
         private int viewWidth;
         private int viewHeight;
-        private boolean recording = false;
-        private boolean blankFrame = true;
-        private boolean resizePending = false;
-        private boolean shotRequested = false;
+        private volatile boolean recording = false;
+        private volatile boolean blankFrame = true;
+        private volatile boolean resizePending = false;
+        private volatile boolean shotRequested = false;
 
         public FrameRenderer() {
             AppLog.log("XFVideoViewHelper","Renderer Create");

@@ -667,20 +667,19 @@ public class DeviceController2 implements Controller{
     private class ControlApiImpl implements DVCtrlApi{
         @Override
         public String getCaptureAutoTimeStr() {
-            String tag = "mode_timing_pic";
+            String tag = "mode_auto_pic";
             int value = getCaptureAutoTimeValue();
             return settings.getSettingValue(tag, value);
         }
 
         @Override
         public int getCaptureAutoTimeValue() {
-            String tag = "mode_timing_pic";
+            String tag = "mode_auto_pic";
             int tIndex = getTagIndex(tag);
             int value_t = 0;
 
-            // The index from getTagIndex is used as it stands. Only an empty or missing array
-            // falls back to 0.
-            if(state.settingValues!=null && state.settingValues.length>0){
+            // A missing array, or an index from getTagIndex outside it, falls back to 0.
+            if(state.settingValues!=null && tIndex >= 0 && tIndex < state.settingValues.length){
                 value_t = state.settingValues[tIndex];
             }else{
                 DebugLog.log("getCaptureAutoTimeValue -- tag:"+tag+" tIndex:"+tIndex+" error!!!");
@@ -694,7 +693,7 @@ public class DeviceController2 implements Controller{
             int tIndex = getTagIndex(tag);
             int value_t = 0;
 
-            if(state.settingValues!=null && state.settingValues.length>0){
+            if(state.settingValues!=null && tIndex >= 0 && tIndex < state.settingValues.length){
                 value_t = state.settingValues[tIndex];
             }else{
                 DebugLog.log("getCaptureMotionTimeValue -- tag:"+tag+" tIndex:"+tIndex+" error!!!");
@@ -715,7 +714,7 @@ public class DeviceController2 implements Controller{
             int tIndex = getTagIndex(tag);
             int value_t = 0;
 
-            if(state.settingValues!=null && state.settingValues.length>0){
+            if(state.settingValues!=null && tIndex >= 0 && tIndex < state.settingValues.length){
                 value_t = state.settingValues[tIndex];
             }else{
                 DebugLog.log("getCaptureTimerTimeValue -- tag:"+tag+" tIndex:"+tIndex+" error!!!");
@@ -770,7 +769,7 @@ public class DeviceController2 implements Controller{
             int tIndex = getTagIndex(tag);
             int value_t = 0;
 
-            if(state.settingValues!=null && state.settingValues.length>0){
+            if(state.settingValues!=null && tIndex >= 0 && tIndex < state.settingValues.length){
                 value_t = state.settingValues[tIndex];
             }else{
                 DebugLog.log("getModeResolutionValue -- mode:"+mode+"  tag:"+tag+" tIndex:"+tIndex+" error!!!");
@@ -803,7 +802,7 @@ public class DeviceController2 implements Controller{
             int tIndex = getTagIndex(tag);
             int value_t = 0;
 
-            if(state.settingValues!=null && state.settingValues.length>0){
+            if(state.settingValues!=null && tIndex >= 0 && tIndex < state.settingValues.length){
                 value_t = state.settingValues[tIndex];
             }else{
                 DebugLog.log("getRecordLoopTimeValue -- tag:"+tag+" tIndex:"+tIndex+" error!!!");
@@ -824,7 +823,7 @@ public class DeviceController2 implements Controller{
             int tIndex = getTagIndex(tag);
             int value_t = 0;
 
-            if(state.settingValues!=null && state.settingValues.length>0){
+            if(state.settingValues!=null && tIndex >= 0 && tIndex < state.settingValues.length){
                 value_t = state.settingValues[tIndex];
             }else{
                 DebugLog.log("getRecordLapseTimeValue -- tag:"+tag+" tIndex:"+tIndex+" error!!!");
@@ -1381,7 +1380,7 @@ public class DeviceController2 implements Controller{
 
         @Override
         public JSONObject getCaptureAutoTimeInfo(){
-            String tag = "mode_timing_pic";
+            String tag = "mode_auto_pic";
             return settings.getSetting(tag);
         }
 

@@ -922,6 +922,7 @@ public class DvrControlDao implements Controller {
                 }
                 if (handler.hasMessages(msgCountdown)) handler.removeMessages(msgCountdown);
                 if (handler.hasMessages(msgRecordTick)) handler.removeMessages(msgRecordTick);
+                if (handler.hasMessages(msgAbortRetry)) handler.removeMessages(msgAbortRetry);
                 // Local timers and stop flags are cleared before the state, so no pending tick or
                 // retry acts on the ended session.
                 stopRequested = false;

@@ -16,15 +16,10 @@ public abstract class DebugLog {
             return;
         }
 
-        // The stack frame depth to the caller is fixed; inside a lambda the caller sits two frames
-        // deeper.
+        // The stack frame depth to the caller is fixed; when the caller is a lambda, the name is
+        // taken two frames deeper.
         StackTraceElement[] es = Thread.currentThread().getStackTrace();
-        boolean lambdaExists = false;
-        for (StackTraceElement traceElement : es) {
-            if (traceElement.getMethodName().startsWith("lambda")) {
-                lambdaExists = true;
-            }
-        }
+        boolean lambdaExists = es[3].getMethodName().startsWith("lambda");
         StackTraceElement currentElement = es[lambdaExists ? 5 : 3];
         String funcName = currentElement.getMethodName();
         // The line number is always taken from frame 3, even when the name comes from frame 5.

@@ -157,6 +157,13 @@ public class PreviewTest extends CameraTypeTest {
         AppRunner.waitFor("time label", () -> !text(R.id.btn_settime_lan).equals(before));
         assertEquals(2, W18DVToolApi.getDVCtrl().getRecordLoopTimeValue());
         assertEquals(W18DVToolApi.getDVCtrl().getRecordLoopTimeStr(), text(R.id.btn_settime_lan));
+
+        changeMode(5);
+        String autoBefore = text(R.id.btn_settime_lan);
+        click(R.id.btn_settime_lan);
+        pick(2);
+        AppRunner.waitFor("auto time label", () -> !text(R.id.btn_settime_lan).equals(autoBefore));
+        assertEquals(2, W18DVToolApi.getDVCtrl().getCaptureAutoTimeValue());
     }
 
     @Test
