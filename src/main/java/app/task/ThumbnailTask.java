@@ -438,7 +438,7 @@ public class ThumbnailTask implements Runnable {
 			} catch (MalformedURLException e1) {
 				fileSize = -1;
 				e1.printStackTrace();
-			} catch (IOException e1) {
+			} catch (IOException | NumberFormatException e1) {
 				fileSize = -1;
 				e1.printStackTrace();
 			} finally {
