@@ -38,11 +38,11 @@ public class ConfirmDialog extends Dialog {
     private void initView() {
 
         this.setContentView(R.layout.layout_confirmdialog);
-        this.tv_title = (TextView)findViewById(R.id.tv_title);
-        this.tv_content = (TextView)findViewById(R.id.tv_content);
+        this.tv_title = findViewById(R.id.tv_title);
+        this.tv_content = findViewById(R.id.tv_content);
 
-        this.btn_confirm = (Button)findViewById(R.id.btn_confirm);
-        this.btn_cancel = (Button)findViewById(R.id.btn_cancel);
+        this.btn_confirm = findViewById(R.id.btn_confirm);
+        this.btn_cancel = findViewById(R.id.btn_cancel);
 
         // Gravity is set on the window's own attributes; onWindowAttributesChanged then applies
         // those params to the window.

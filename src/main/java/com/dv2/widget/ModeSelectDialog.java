@@ -77,16 +77,16 @@ public class ModeSelectDialog extends Dialog implements View.OnClickListener{
      * capture modes normal, auto, triple and timer. Each label is reset to black first, so only
      * the matching label shows color_main; a code outside 0 to 7 highlights none.
      */
-    public void setMode(boolean isRecondMode,int curMode) {
-        // isRecondMode shows the four r_ rows and hides the four c_ rows; false does the reverse.
-        ll_r_normal.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
-        ll_r_slow.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
-        ll_r_loop.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
-        ll_r_fast.setVisibility(isRecondMode? View.VISIBLE: View.GONE);
-        ll_c_normal.setVisibility(!isRecondMode? View.VISIBLE: View.GONE);
-        ll_c_auto.setVisibility(!isRecondMode? View.VISIBLE: View.GONE);
-        ll_c_triple.setVisibility(!isRecondMode? View.VISIBLE: View.GONE);
-        ll_c_timer.setVisibility(isRecondMode? View.GONE: View.VISIBLE);
+    public void setMode(boolean isRecordMode,int curMode) {
+        // isRecordMode shows the four r_ rows and hides the four c_ rows; false does the reverse.
+        ll_r_normal.setVisibility(isRecordMode? View.VISIBLE: View.GONE);
+        ll_r_slow.setVisibility(isRecordMode? View.VISIBLE: View.GONE);
+        ll_r_loop.setVisibility(isRecordMode? View.VISIBLE: View.GONE);
+        ll_r_fast.setVisibility(isRecordMode? View.VISIBLE: View.GONE);
+        ll_c_normal.setVisibility(!isRecordMode? View.VISIBLE: View.GONE);
+        ll_c_auto.setVisibility(!isRecordMode? View.VISIBLE: View.GONE);
+        ll_c_triple.setVisibility(!isRecordMode? View.VISIBLE: View.GONE);
+        ll_c_timer.setVisibility(isRecordMode? View.GONE: View.VISIBLE);
 
         tv_r_normal.setTextColor(context.getResources().getColor(R.color.black));
         if(curMode == 0x00) {

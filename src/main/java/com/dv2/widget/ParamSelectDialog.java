@@ -57,8 +57,8 @@ public class ParamSelectDialog extends Dialog {
      */
     private void initView() {
         this.setContentView(R.layout.layout_paramselectdialog);
-        lst_params = (ListView)findViewById(R.id.lst_params);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        lst_params = findViewById(R.id.lst_params);
+        tv_title = findViewById(R.id.tv_title);
         adapter = new ParamSelectListAdapter(this.context,null);
         lst_params.setAdapter(adapter);
         Window dialogWindow = this.getWindow();

@@ -57,8 +57,8 @@ public class SetPageParamSelectDialog extends Dialog {
      */
     private void initView() {
         this.setContentView(R.layout.layout_setpageparamselectdialog);
-        lst_params = (ListView)findViewById(R.id.lst_params);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        lst_params = findViewById(R.id.lst_params);
+        tv_title = findViewById(R.id.tv_title);
         adapter = new SetPageParamSelectListAdapter(this.context,null);
         lst_params.setAdapter(adapter);
         Window dialogWindow = this.getWindow();

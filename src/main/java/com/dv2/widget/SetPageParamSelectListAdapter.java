@@ -78,7 +78,7 @@ public class SetPageParamSelectListAdapter extends BaseAdapter {
 
             convertView = inflater.inflate(R.layout.layout_setpageparamselect_item,null);
             childHolder = new ChildViewHolder();
-            childHolder.item_txt = (TextView)convertView.findViewById(R.id.item_txt);
+            childHolder.item_txt = convertView.findViewById(R.id.item_txt);
             childHolder.item_divider = convertView.findViewById(R.id.item_divider);
             convertView.setTag(childHolder);
         } else {

@@ -79,14 +79,14 @@ public class X1ConnectActivity extends MyBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_x1_connect);
-        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        btn_file = (Button) findViewById(R.id.btn_file);
+        btn_file = findViewById(R.id.btn_file);
         btn_file.setOnClickListener(this);
-        btn_connect = (Button) findViewById(R.id.btn_connect);
+        btn_connect = findViewById(R.id.btn_connect);
         btn_connect.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_version = (TextView) findViewById(R.id.tv_version);
+        tv_title = findViewById(R.id.tv_title);
+        tv_version = findViewById(R.id.tv_version);
         tv_version.setText(GlobalParams.getAPPVersion(this));
     }
 
@@ -208,11 +208,11 @@ public class X1ConnectActivity extends MyBaseActivity implements View.OnClickLis
                         int status = param.getInt("type");
                         // Device search failure or disconnect during a connect attempt is treated
                         // like a timeout and ends the connecting state.
-                        if (isConnecting && (status == 12290
-                                || status == 52993)) { //搜索不到设备，或设备断开连接
+                        if (isConnecting && (status == W18Global.W18_TYPE_CONNECT_DEV_FAIL
+                                || status == W18Global.W18_TYPE_SEARCH_OVERTIME)) { //搜索不到设备，或设备断开连接
                             gHandler.sendEmptyMessage(MSG_CNT_OVERTIME);
 
-                        } else if (status == 53000) { //已连接
+                        } else if (status == W18Global.W18_TYPE_UPDATE_DEVICE_STATUS) { //已连接
                             // isConnectSucc makes repeated connected broadcasts post only one
                             // success message; it is reset on each new connect attempt.
                             if (isConnectSucc) {

@@ -142,8 +142,6 @@ public class X1DownloadActivity extends Activity implements
                     break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -151,9 +149,9 @@ public class X1DownloadActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_x1_download);
 
-        tv_size = (TextView) findViewById(R.id.tv_size);
-        progress_size = (ProgressBar) findViewById(R.id.progress_size);
-        lst_download = (ListView) findViewById(R.id.lst_download);
+        tv_size = findViewById(R.id.tv_size);
+        progress_size = findViewById(R.id.progress_size);
+        lst_download = findViewById(R.id.lst_download);
 
         // The adapter starts empty. The parsed "list" array is supplied below, and its length
         // becomes the download count.
@@ -182,7 +180,7 @@ public class X1DownloadActivity extends Activity implements
             e.printStackTrace();
         }
 
-        Button btn_back = (Button) findViewById(R.id.btn_back);
+        Button btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -438,46 +436,44 @@ public class X1DownloadActivity extends Activity implements
         }
     }
 
-    ;
-
     @Override
-    public void downloadSuccessRtn(String s, String name) {
-        GLog.d(TAG, "s：" + s);
-        if (!s.equals(gDLName))
+    public void downloadSuccessRtn(String name, String filePath) {
+        GLog.d(TAG, "name：" + name);
+        if (!name.equals(gDLName))
             return;
 
         // The name is checked against each target directory. If any check fails, the file is
         // marked failed and the run moves on.
-        if (!isInsideDir(gPathAlbum, s)
-                || !isInsideDir(File.separator + "sdcard" + File.separator + "Movies", s)
-                || !isInsideDir(File.separator + "sdcard" + File.separator + "Download", s)) {
-            GLog.d(TAG, "downloadSuccessRtn: invalid name " + s);
+        if (!isInsideDir(gPathAlbum, name)
+                || !isInsideDir(File.separator + "sdcard" + File.separator + "Movies", name)
+                || !isInsideDir(File.separator + "sdcard" + File.separator + "Download", name)) {
+            GLog.d(TAG, "downloadSuccessRtn: invalid name " + name);
             Message failMsg = gHandler.obtainMessage();
             failMsg.what = MSG_DOWNLOAD_ADD_FAIL;
-            failMsg.obj = s;
+            failMsg.obj = name;
             gHandler.sendMessage(failMsg);
             downloadRtn();
             return;
         }
 
-        String originPath = gPathAlbum + File.separator + s;
+        String originPath = gPathAlbum + File.separator + name;
 
         // Files are routed by substring match: names containing "mp4" are copied to Movies and
         // scanned; names containing "jpg" are inserted into the image store from the album path;
         // everything else is copied to Download.
-        if (s.toLowerCase().contains("mp4")) {
-            GlobalParams.copyFile(originPath, File.separator + "sdcard" + File.separator + "Movies" + File.separator + s, false);
-            saveVideoToAlbum(new File(File.separator + "sdcard" + File.separator + "Movies" + File.separator + s));
-        } else if (s.toLowerCase().contains("jpg")) {
+        if (name.toLowerCase().contains("mp4")) {
+            GlobalParams.copyFile(originPath, File.separator + "sdcard" + File.separator + "Movies" + File.separator + name, false);
+            saveVideoToAlbum(new File(File.separator + "sdcard" + File.separator + "Movies" + File.separator + name));
+        } else if (name.toLowerCase().contains("jpg")) {
             //保存到本地相册
             saveImageToAlbum(new File(originPath));
         } else {
-            GlobalParams.copyFile(originPath, File.separator + "sdcard" + File.separator + "Download" + File.separator + s, false);
+            GlobalParams.copyFile(originPath, File.separator + "sdcard" + File.separator + "Download" + File.separator + name, false);
         }
 
         Message msg = gHandler.obtainMessage();
         msg.what = MSG_DOWNLOAD_ADD_SUCC;
-        msg.obj = s;
+        msg.obj = name;
         gHandler.sendMessage(msg);
         downloadRtn();
     }

@@ -209,15 +209,15 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_x1_file);
 
         // 控件
-        btn_back = (Button)findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        btn_delete = (Button)findViewById(R.id.btn_delete);
+        btn_delete = findViewById(R.id.btn_delete);
         btn_delete.setOnClickListener(this);
-        btn_edit = (Button)findViewById(R.id.btn_edit);
+        btn_edit = findViewById(R.id.btn_edit);
         btn_edit.setOnClickListener(this);
-        tv_selected = (TextView)findViewById(R.id.tv_selected);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        btn_download = (Button)findViewById(R.id.btn_download);
+        tv_selected = findViewById(R.id.tv_selected);
+        tv_title = findViewById(R.id.tv_title);
+        btn_download = findViewById(R.id.btn_download);
         btn_download.setOnClickListener(this);
         if(!W18DVToolApi.isDeviceConnected()) { //脱机模式
             btn_download.setVisibility(View.GONE);
@@ -229,16 +229,16 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
         }else {
             btn_share.setVisibility(View.VISIBLE);
         }
-        btn_select_all = (Button)findViewById(R.id.btn_select_all);
+        btn_select_all = findViewById(R.id.btn_select_all);
         btn_select_all.setOnClickListener(this);
         btn_select_all.setVisibility(View.GONE);
-        btn_retry = (Button)findViewById(R.id.btn_retry);
+        btn_retry = findViewById(R.id.btn_retry);
         btn_retry.setOnClickListener(this);
         btn_retry.setVisibility(View.GONE);
 
-        btn_file_device = (Button)findViewById(R.id.btn_file_device);
+        btn_file_device = findViewById(R.id.btn_file_device);
         btn_file_device.setOnClickListener(this);
-        btn_file_phone = (Button)findViewById(R.id.btn_file_phone);
+        btn_file_phone = findViewById(R.id.btn_file_phone);
         btn_file_phone.setOnClickListener(this);
 
         // 数据
@@ -299,14 +299,14 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
                         JSONObject jsonObj = new JSONObject(rtnMsg);
                         int type = jsonObj.getInt("type");
                         switch (type) {
-                            case 8196:
-                            case 49163:   // 设备断开
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
+                            case W18Global.W18_TYPE_RESET_SUCCESS:   // 设备断开
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST);
                                 break;
-                            case 49162:   // TF信息更新
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:   // TF信息更新
                                 gHandler.sendEmptyMessage(MSG_UPDATE_TFCARD_INFO);
                                 break;
-                            case 52995:   // 刷新文件系统成功
+                            case W18Global.W18_TYPE_REFRESH_FILE_SYS_SUCCESS:   // 刷新文件系统成功
                                 // A refresh that follows a device-side delete run ends the delete
                                 // here instead of being treated as a normal reload. gIsDeleting is
                                 // what tells the two apart.
@@ -317,10 +317,10 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
                                     gHandler.sendEmptyMessageDelayed(MSG_REFRESH_FILE_SYS_SUCC, 100);
                                 }
                                 break;
-                            case 52996:   // 刷新文件系统失败
+                            case W18Global.W18_TYPE_REFRESH_FILE_SYS_FAIL:   // 刷新文件系统失败
                                 gHandler.sendEmptyMessage(MSG_REFRESH_FILE_SYS_FAIL);
                                 break;
-                            case 52999:   // 缩略图地址更新
+                            case W18Global.W18_TYPE_REFRESH_FILE_THUMB:   // 缩略图地址更新
                                 String name_1 = jsonObj.getString("name");
                                 String url_1 = jsonObj.getString("thumburl");
                                 // Thumbnail updates whose URL contains "320x180" are ignored and
@@ -332,7 +332,7 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
                                 // 显示新的图片
                                 gHandler.sendEmptyMessage(MSG_REFRESH_LIST);
                                 break;
-                            case 53000:   // setMode 返回 CurMode
+                            case W18Global.W18_TYPE_UPDATE_DEVICE_STATUS:   // setMode 返回 CurMode
                                 int curMode = W18DVToolApi.getDVCtrl().getCurMode();
                                 GLog.d(TAG, "now mode:" + curMode);
                                 break;
@@ -419,7 +419,7 @@ public class X1FileActivity extends Activity implements View.OnClickListener {
      */
     private void initListView() {
         // 初始化 gridview
-        gGridViewBg = (GridView)findViewById(R.id.gv_file);
+        gGridViewBg = findViewById(R.id.gv_file);
         gGridViewBg.setSelector(new ColorDrawable(0));  // 透明
         gGridViewBg.setNumColumns(GlobalParams.ALBUM_CNT_PER_LINE);
 

@@ -296,7 +296,7 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
     {
         GLog.d("X1PlayVideoActivity");
         super.onStop();
-        unregusterBroadcastReceiver();
+        unregisterBroadcastReceiver();
         // gIsEnterBg tells the READY handler and onResume that the activity was hidden. Playback
         // is paused only if it was playing, and onResume resumes it.
         gIsEnterBg = true;
@@ -473,7 +473,7 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
     }
 
     private void initializePlayer() {
-        gPlayerView = (PlayerView) findViewById(R.id.video_view);
+        gPlayerView = findViewById(R.id.video_view);
         gPlayerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -677,7 +677,7 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
         rl_controller.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_bottom_out));
     }
 
-    private void unregusterBroadcastReceiver() {
+    private void unregisterBroadcastReceiver() {
         if (null != gBroadcastReceiver) {
             unregisterReceiver(gBroadcastReceiver);
             gBroadcastReceiver = null;
@@ -698,11 +698,11 @@ public class X1PlayVideoActivity extends Activity implements View.OnClickListene
                         JSONObject rtnMsg = new JSONObject(w18Msg);
                         switch (rtnMsg.getInt("type"))
                         {
-                            case 8196: // W18_TYPE_CONNECT_DEV_LOST
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
                                 GLog.d("X1PlayVideoActivity", "W18_TYPE_CONNECT_DEV_LOST");
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST_CNT);
                                 break;
-                            case 49162: // W18_TYPE_UPDATE_TFCARD_STATUS
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
                                 GLog.d("X1PlayVideoActivity", "W18_TYPE_UPDATE_TFCARD_STATUS");
                                 gHandler.sendEmptyMessage(MSG_UPDATE_CARD_STATUS);
                                 break;

@@ -111,7 +111,7 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
         super.onStop();
         // Pairs with the register in onStart. The null reset lets the next onStart register
         // again.
-        unregusterBroadcastReceiver();
+        unregisterBroadcastReceiver();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
 
 
     private void initHackView() {
-        gHackview = (HackyViewPager) findViewById(R.id.hackview);
+        gHackview = findViewById(R.id.hackview);
         gAdapter = new X1ShowPhotoAdapter(this);
         gAdapter.setgListFile(gListFile);
         gAdapter.setgPathDirLocal(gPathDirLocal);
@@ -246,8 +246,7 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
                 intent.putExtra("video_isselect", false);
                 intent.putExtra("video_name", gName);
                 intent.setClass(X1ShowPhotoActivity.this, X1PlayVideoActivity.class);
-                // 0xB001 is the request code checked in onActivityResult.
-                startActivityForResult(intent, 0xB001);
+                startActivityForResult(intent, X1PlayVideoActivity.REQUEST_CODE_PLAY_VIDEO);
             }
         });
 
@@ -372,20 +371,21 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         GLog.d(TAG, "requestCode:" + requestCode + " resultCode:" + resultCode);
-        // 0xB002 from the player means go to preview, and 0xB003 means return like the back key.
+        // A lost device sends the player's caller to preview, and a removed card returns like the
+        // back key.
         // Going back is posted through the handler, so it runs after this callback returns.
-        if (requestCode == 0xB001) {
-            if (resultCode == 0xB002) {
+        if (requestCode == X1PlayVideoActivity.REQUEST_CODE_PLAY_VIDEO) {
+            if (resultCode == X1PlayVideoActivity.RESULT_CODE_PLAY_VIDEO_LOST_CNT) {
                 startActivity(new Intent(X1ShowPhotoActivity.this, X1PreviewActivity.class));
                 finish();
-            } else if (resultCode == 0xB003) {
+            } else if (resultCode == X1PlayVideoActivity.RESULT_CODE_PLAY_VIDEO_CARD_REMOVE) {
                 gHandler.sendEmptyMessage(MSG_GO_BACK);
             }
         }
     }
 
 
-    private void unregusterBroadcastReceiver() {
+    private void unregisterBroadcastReceiver() {
         if (gBroadcastReceiver != null) {
             unregisterReceiver(gBroadcastReceiver);
             gBroadcastReceiver = null;
@@ -402,15 +402,14 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
                         JSONObject object = new JSONObject(dataStr);
                         int type = object.getInt("type");
                         switch (type) {
-                            // 8196 is the device-lost type and 49162 the TF card status type, per
-                            // the log tags. Any other type is ignored.
-                            case 8196:
+                            // Any other type is ignored.
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
                                 GLog.d(TAG, "W18_TYPE_CONNECT_DEV_LOST");
                                 ToastUtil.showToast(X1ShowPhotoActivity.this, getResources().getString(R.string.device_lost));
                                 startActivity(new Intent(X1ShowPhotoActivity.this, X1PreviewActivity.class));
                                 finish();
                                 break;
-                            case 52999:
+                            case W18Global.W18_TYPE_REFRESH_FILE_THUMB:
                                 String fileName = object.getString("name");
                                 String thumbUrl = object.getString("thumburl");
 
@@ -421,7 +420,7 @@ public class X1ShowPhotoActivity extends Activity implements View.OnClickListene
                                     gAdapter.addFileExt(fileName, object);
                                 }
                                 break;
-                            case 49162:
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
                                 GLog.d(TAG, "W18_TYPE_UPDATE_TFCARD_STATUS");
                                 gHandler.sendEmptyMessage(MSG_GO_BACK);
                                 break;

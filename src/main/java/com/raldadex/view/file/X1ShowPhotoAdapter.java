@@ -98,12 +98,12 @@ public class X1ShowPhotoAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         GLog.d(TAG, "instantiateItem - position:" + position);
         final View imageLayout = inflater.inflate(R.layout.layout_x1_photo_item, container, false);
-        final PhotoView photoView = (PhotoView) imageLayout.findViewById(R.id.image);
-        final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+        final PhotoView photoView = imageLayout.findViewById(R.id.image);
+        final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
         spinner.setTag(position);
 
         //如果是照片，图标不显示但是是gone状态
-        final Button btn_icon = (Button) imageLayout.findViewById(R.id.video_tag);
+        final Button btn_icon = imageLayout.findViewById(R.id.video_tag);
         btn_icon.setTag(position);
         btn_icon.setVisibility(View.GONE);
 

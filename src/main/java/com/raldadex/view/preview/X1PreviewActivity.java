@@ -301,100 +301,100 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
 	 */
 	private void initView() {
     	GLog.d(TAG);
-        bgPortrait = (RelativeLayout) findViewById(R.id.bgPortrait);
-        bgLanscape = (RelativeLayout) findViewById(R.id.bgLanscape);
+        bgPortrait = findViewById(R.id.bgPortrait);
+        bgLanscape = findViewById(R.id.bgLanscape);
 
 
-        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
 
-        btn_goset = (LinearLayout) findViewById(R.id.btn_goset);
+        btn_goset = findViewById(R.id.btn_goset);
         btn_goset.setOnClickListener(this);
 
-        btn_set_resolution = (Button) findViewById(R.id.btn_set_resolution);
+        btn_set_resolution = findViewById(R.id.btn_set_resolution);
         btn_set_resolution.setOnClickListener(this);
 
-        btn_set_resolution_lan = (Button) findViewById(R.id.btn_set_resolution_lan);
+        btn_set_resolution_lan = findViewById(R.id.btn_set_resolution_lan);
         btn_set_resolution_lan.setOnClickListener(this);
 
-        btn_settime_icon_lan = (Button) findViewById(R.id.btn_settime_icon_lan);
+        btn_settime_icon_lan = findViewById(R.id.btn_settime_icon_lan);
         btn_settime_icon_lan.setVisibility(View.GONE);
 
-        btn_settime_lan = (Button) findViewById(R.id.btn_settime_lan);
+        btn_settime_lan = findViewById(R.id.btn_settime_lan);
         btn_settime_lan.setOnClickListener(this);
         btn_settime_lan.setVisibility(View.GONE);
 
-        iv_battery = (ImageView) findViewById(R.id.battery);
+        iv_battery = findViewById(R.id.battery);
         iv_battery.setVisibility(View.GONE);//电量先隐藏
-        iv_battery_lan = (ImageView) findViewById(R.id.battery_lan);
+        iv_battery_lan = findViewById(R.id.battery_lan);
         iv_battery_lan.setVisibility(View.GONE);//电量先隐藏
 
-        btn_gofile = (LinearLayout) findViewById(R.id.btn_gofile);
+        btn_gofile = findViewById(R.id.btn_gofile);
         btn_gofile.setOnClickListener(this);
 
-        btn_set_videomode_lan = (Button) findViewById(R.id.btn_set_videomode_lan);
+        btn_set_videomode_lan = findViewById(R.id.btn_set_videomode_lan);
         btn_set_videomode_lan.setOnClickListener(this);
 
-        btn_set_capturemode_lan = (Button) findViewById(R.id.btn_set_capturemode_lan);
+        btn_set_capturemode_lan = findViewById(R.id.btn_set_capturemode_lan);
         btn_set_capturemode_lan.setOnClickListener(this);
 
-        bg_rec_cnt = (LinearLayout) findViewById(R.id.bg_rec_cnt);
+        bg_rec_cnt = findViewById(R.id.bg_rec_cnt);
 		bg_rec_cnt.setVisibility(View.GONE);
-		iv_rec_icon = (ImageView) findViewById(R.id.iv_rec_icon);
-		iv_rec_icon_lan = (ImageView) findViewById(R.id.iv_rec_icon_lan);
+		iv_rec_icon = findViewById(R.id.iv_rec_icon);
+		iv_rec_icon_lan = findViewById(R.id.iv_rec_icon_lan);
 		iv_rec_icon.setVisibility(View.GONE);
 		iv_rec_icon_lan.setBackground(getResources().getDrawable(R.drawable.x1_preview_recording_icon_clear));
-        tv_count_time = (TextView) findViewById(R.id.tv_count_time);
+        tv_count_time = findViewById(R.id.tv_count_time);
         tv_count_time.setText("");
         tv_count_time.setVisibility(View.VISIBLE);
-        tv_count_time_lan = (TextView) findViewById(R.id.tv_count_time_lan);
+        tv_count_time_lan = findViewById(R.id.tv_count_time_lan);
         tv_count_time_lan.setText("");
         tv_count_time_lan.setVisibility(View.VISIBLE);
 
 
-        tv_mode_lan = (TextView) findViewById(R.id.tv_mode_lan);
+        tv_mode_lan = findViewById(R.id.tv_mode_lan);
 
-        btn_start = (Button) findViewById(R.id.btn_start);
+        btn_start = findViewById(R.id.btn_start);
         btn_start.setOnClickListener(this);
 
-        btn_start_lan = (Button) findViewById(R.id.btn_start_lan);
+        btn_start_lan = findViewById(R.id.btn_start_lan);
         btn_start_lan.setOnClickListener(this);
 
-        btn_mode_change = (Button) findViewById(R.id.btn_mode_change);
+        btn_mode_change = findViewById(R.id.btn_mode_change);
         btn_mode_change.setOnClickListener(this);
 
-        tv_storage = (TextView) findViewById(R.id.storage);
-        tv_storage_lan = (TextView) findViewById(R.id.storage_lan);
+        tv_storage = findViewById(R.id.storage);
+        tv_storage_lan = findViewById(R.id.storage_lan);
         tv_storage.setText("0G/0G");
         tv_storage_lan.setText("0G/0G");
 
         aryModeBtns = new ArrayList<Button>();
-        Button btn = (Button) findViewById(R.id.btn_mode_0);
+        Button btn = findViewById(R.id.btn_mode_0);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_1);
+        btn = findViewById(R.id.btn_mode_1);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_2);
+        btn = findViewById(R.id.btn_mode_2);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_3);
+        btn = findViewById(R.id.btn_mode_3);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_4);
+        btn = findViewById(R.id.btn_mode_4);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_5);
+        btn = findViewById(R.id.btn_mode_5);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_6);
+        btn = findViewById(R.id.btn_mode_6);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
-        btn = (Button) findViewById(R.id.btn_mode_7);
+        btn = findViewById(R.id.btn_mode_7);
         btn.setOnClickListener(this);
         aryModeBtns.add(btn);
 
-        viewMid = (RelativeLayout) findViewById(R.id.viewMid);
+        viewMid = findViewById(R.id.viewMid);
         int midW = GlobalParams.WIDTH_PORTRAIT;
         // The middle area uses a 4:3 ratio; for example a width of 1080 gives 1080 * 3 / 4 = 810.
         // Integer division truncates.
@@ -404,7 +404,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
         midParams.height = midH;
         viewMid.setLayoutParams(midParams);
 
-        viewMidLoading = (RelativeLayout) findViewById(R.id.viewMidLoading);
+        viewMidLoading = findViewById(R.id.viewMidLoading);
         int midWProgress = GlobalParams.WIDTH_PORTRAIT;
         int midHProgress = midWProgress * 9 / 16;
         RelativeLayout.LayoutParams midParamsProgress = (RelativeLayout.LayoutParams) viewMidLoading.getLayoutParams();
@@ -412,7 +412,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
         midParamsProgress.height = midHProgress;
         viewMidLoading.setLayoutParams(midParamsProgress);
 
-        parentView = (RelativeLayout) findViewById(R.id.previewbg);
+        parentView = findViewById(R.id.previewbg);
         previewBgPorWidth = GlobalParams.WIDTH_PORTRAIT;
         // The portrait preview is 16:9 of the screen width; for example 1080 gives 1080 * 9 / 16 =
         // 607. These same numbers are passed to initVideoView.
@@ -422,7 +422,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
         portraitParams.height = previewBgPorHeight;
         parentView.setLayoutParams(portraitParams);
 
-        viewUpPreview = (RelativeLayout) findViewById(R.id.viewUpPreview);
+        viewUpPreview = findViewById(R.id.viewUpPreview);
         int upW = GlobalParams.WIDTH_PORTRAIT;
         int upH = upW * 9 / 16;
         RelativeLayout.LayoutParams upParams = (RelativeLayout.LayoutParams) viewUpPreview.getLayoutParams();
@@ -430,7 +430,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
         upParams.height = upH;
         viewUpPreview.setLayoutParams(upParams);
 
-        parentViewLan = (RelativeLayout) findViewById(R.id.previewbg_lanscape);
+        parentViewLan = findViewById(R.id.previewbg_lanscape);
         // In landscape the preview height equals the portrait width and the width is derived at
         // 16:9; for example a height of 1080 gives a width of 1080 * 16 / 9 = 1920.
         previewBgLanHeight = GlobalParams.WIDTH_PORTRAIT;
@@ -443,7 +443,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
         // branch in onClick.
         parentViewLan.setOnClickListener(this);
 
-        rl_lan_bg_options = (RelativeLayout) findViewById(R.id.rl_lan_bg_options);
+        rl_lan_bg_options = findViewById(R.id.rl_lan_bg_options);
         
         GLog.d(TAG, "preview por:" + previewBgPorWidth + "," + previewBgPorHeight + " lan:" + previewBgLanWidth + "," + previewBgLanHeight);
         
@@ -462,7 +462,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
      */
     private void updateStatus() {
     	GLog.d(TAG);
-        // Asks the device for its status. The reply arrives as broadcast type 53000, which
+        // Asks the device for its status. The reply arrives as W18_TYPE_UPDATE_DEVICE_STATUS, which
         // triggers refreshView.
         W18DVToolApi.updateDevStatus();
     }
@@ -989,7 +989,7 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
      * @param rid 资源id
      */
     private void onClickBtnMode(int rid) {
-        Button btn = (Button) findViewById(rid);
+        Button btn = findViewById(rid);
         // The mode number comes from the button's tag. Clicking the current mode does nothing.
         int mode = Integer.parseInt(btn.getTag().toString());
         GLog.d(TAG, "onClickBtnMode()  mode:" + mode);
@@ -1227,31 +1227,30 @@ public class X1PreviewActivity extends MyBaseActivity implements View.OnClickLis
                     try {
                         JSONObject obj = new JSONObject(strMsg);
                         int type = obj.getInt("type");
-						// Device event types are matched by raw number; each branch only posts a
-						// message so all view and dialog work happens on the main looper, not in
-						// the receiver callback.
-						if (type == 8196) {
+						// Each branch only posts a message so all view and dialog work happens on
+						// the main looper, not in the receiver callback.
+						if (type == W18Global.W18_TYPE_CONNECT_DEV_LOST) {
 							// connection to the device lost
 							GLog.d(TAG, "W18_TYPE_CONNECT_DEV_LOST~~~~");
                         	gHandler.sendEmptyMessage(MSG_DEV_LOST);
-                        } else if (type == 49161) {
+                        } else if (type == W18Global.W18_TYPE_SHOTCUT) {
                             // latest image path
                             String path = obj.getString("shotcut_path");
                             Message msg = gHandler.obtainMessage();
                             msg.what = MSG_SHOTCUT_RTN;
                             msg.obj = path;
                             gHandler.sendMessage(msg);
-                        } else if (type == 49162) {
+                        } else if (type == W18Global.W18_TYPE_UPDATE_TFCARD_STATUS) {
                             // TF card plugged in or out
                         	gHandler.sendEmptyMessage(MSG_UPDATE_TFCARD_INFO);
-                        } else if (type == 49164) {
+                        } else if (type == W18Global.W18_TYPE_GET_BATTERY) {
                             // battery info
 							gHandler.sendEmptyMessage(MSG_REFRESH_BATTERY_INFO_RESP);
-                        } else if (type == 53000) {
+                        } else if (type == W18Global.W18_TYPE_UPDATE_DEVICE_STATUS) {
                             // device status
 							GLog.d(TAG, "now mode:" + W18DVToolApi.getDVCtrl().getCurMode());
                             gHandler.sendEmptyMessage(MSG_REFRESH_VIEW);
-                        } else if (type == 53266) {
+                        } else if (type == W18Global.W18_TYPE_VIDEOFRAME_SHOW) {
                             // video stream shown
                             gHandler.sendEmptyMessage(MSG_VIDEO_STREAM_SHOW);
                         }

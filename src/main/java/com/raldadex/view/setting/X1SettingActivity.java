@@ -97,9 +97,9 @@ public class X1SettingActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_x1_setting);
 
-        btn_back = (Button) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
-        lst_setting = (ListView) findViewById(R.id.lst_settings);
+        lst_setting = findViewById(R.id.lst_settings);
         JSONArray array = W18DVToolApi.getAllSetData();
         //如果 设置界面是独立的上下模式,需要再次处理
         try {
@@ -148,8 +148,8 @@ public class X1SettingActivity extends Activity implements View.OnClickListener 
             }
         });
 
-        TextView tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_version.setText(getVersioName());
+        TextView tv_version = findViewById(R.id.tv_version);
+        tv_version.setText(getVersionName());
     }
 
     @Override
@@ -336,7 +336,7 @@ public class X1SettingActivity extends Activity implements View.OnClickListener 
     /**
      * Returns "<app_name>  V<versionName>", or "" if the package lookup fails.
      */
-    private String getVersioName() {
+    private String getVersionName() {
         String versionName = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -477,15 +477,15 @@ public class X1SettingActivity extends Activity implements View.OnClickListener 
                         switch (type) {
                             // These two codes trigger a list repaint, which also dismisses the
                             // loading dialog.
-                            case 49162:
-                            case 53000: {
+                            case W18Global.W18_TYPE_UPDATE_TFCARD_STATUS:
+                            case W18Global.W18_TYPE_UPDATE_DEVICE_STATUS: {
                                 GLog.d(TAG, "now mode:" + W18DVToolApi.getDVCtrl().getCurMode());
                                 gHandler.sendEmptyMessage(MSG_UPDATE_LIST);
                                 break;
                             }
                             // These two codes are handled as the device connection being lost.
-                            case 8196:
-                            case 49163:
+                            case W18Global.W18_TYPE_CONNECT_DEV_LOST:
+                            case W18Global.W18_TYPE_RESET_SUCCESS:
                                 gHandler.sendEmptyMessage(MSG_DEVICE_LOST);
                                 break;
                         }

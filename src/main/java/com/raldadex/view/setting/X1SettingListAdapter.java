@@ -88,8 +88,8 @@ public class X1SettingListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.layout_x1_settinglist_item, null);
             childHolder = new ChildViewHolder();
 
-            childHolder.item_txt = (TextView) convertView.findViewById(R.id.item_txt);
-            childHolder.item_param = (TextView) convertView.findViewById(R.id.item_param);
+            childHolder.item_txt = convertView.findViewById(R.id.item_txt);
+            childHolder.item_param = convertView.findViewById(R.id.item_param);
             childHolder.item_divider = convertView.findViewById(R.id.item_divider);
 
             convertView.setTag(childHolder);
