@@ -60,9 +60,8 @@ public class CdrFileList implements FileList {
 
     @Override
     public JSONArray listLatest(int count) {
-        int i = 0;
         // Latest files are the first page, because the ordering is newest time first.
-        return listPage(i, count);
+        return listPage(0, count);
     }
 
     /**

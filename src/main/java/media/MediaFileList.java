@@ -65,9 +65,8 @@ public class MediaFileList implements FileList {
 
     @Override
     public JSONArray listLatest(int count) {
-        int i = 0;
         // Latest files are the first page, because the ordering is newest first.
-        return listPage(i, count);
+        return listPage(0, count);
     }
 
     /**

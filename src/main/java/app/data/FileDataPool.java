@@ -106,38 +106,38 @@ public class FileDataPool {
     }
 
 
-    W18DLToolCallbackListener lisnter = new W18DLToolCallbackListener() {
+    W18DLToolCallbackListener listener = new W18DLToolCallbackListener() {
         @Override
-        public void downloadStartRtn(String s) {
+        public void downloadStartRtn(String fileName) {
 
         }
 
         @Override
-        public void downloadProgressRtn(String s, float v) {
+        public void downloadProgressRtn(String fileName, float progress) {
 
         }
 
         @Override
-        public void downloadSpeedRtn(String s, long l) {
+        public void downloadSpeedRtn(String fileName, long speed) {
 
         }
 
         @Override
-        public void downloadSuccessRtn(String s, String s1) {
-            AppLog.log("XFFileDataPool","fileName:" + s);
+        public void downloadSuccessRtn(String fileName, String filePath) {
+            AppLog.log("XFFileDataPool","fileName:" + fileName);
             // Success makes the pool readable and stops the device command.
             ready = true;
             context.sendCmdStop();
         }
 
         @Override
-        public void downloadCancelRtn(String s) {
+        public void downloadCancelRtn(String fileName) {
 
         }
 
         @Override
-        public void downloadFailRtn(String s) {
-            AppLog.log("XFFileDataPool","fileName:" + s);
+        public void downloadFailRtn(String fileName) {
+            AppLog.log("XFFileDataPool","fileName:" + fileName);
             // Failure leaves the pool unready and stops polling; reset() has to be called to try
             // again.
             ready = false;
@@ -162,10 +162,10 @@ public class FileDataPool {
         DownloadRecord dlFile;
         if (productType.equals("V3")) {
             dlFile = new DownloadRecord(dbName, DbUrlV3.url, cacheDir);
-            downloadManager.downloadFile2(dlFile);
+            downloadManager.downloadFile(dlFile);
         } else if(productType.equals("V316") || productType.equals("V316_V3H3")) {
             dlFile = new DownloadRecord(dbName, DbUrlV316.url, cacheDir);
-            downloadManager.downloadFile2(dlFile);
+            downloadManager.downloadFile(dlFile);
         }
     }
 
@@ -215,7 +215,7 @@ public class FileDataPool {
         productType = context.deviceChecker.devType;
         cacheDir = context.rootPath;
         downloadManager = new DownloadManager();
-        downloadManager.setListener(lisnter);
+        downloadManager.setListener(listener);
         File file = new File(cacheDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -234,7 +234,7 @@ public class FileDataPool {
     public int reset() {
         if (downloadManager == null) {
             downloadManager = new DownloadManager();
-            downloadManager.setListener(lisnter);
+            downloadManager.setListener(listener);
         }
         if(thumbMap != null)  {
             thumbMap.clear();

@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Receives task events from DownloadTask through onResult() and forwards them to the listener; a
- * second record with the same database name is dropped while the first is still in the list.
+ * second record with the same name is dropped while the first is still in the list.
  */
 public class DownloadManager implements ResultCallback {
 	private static String TAG = "XFDLTool";
@@ -23,7 +23,7 @@ public class DownloadManager implements ResultCallback {
 	
 	/**
 	 * Cancels only the task currently reported as started; shutdownNow interrupts the others, and
-	 * downloadFile2 creates a new pool on the next request.
+	 * downloadFile creates a new pool on the next request.
 	 */
 	public void release() {
 		DebugLog.log(TAG, "exitDownload()");
@@ -38,16 +38,16 @@ public class DownloadManager implements ResultCallback {
 	
 	private void handleStart(DownloadTask task) {
 		DebugLog.log(TAG, "callbackDLStart() DL_NAME = "
-				+ task.getRecord().getDbName());
+				+ task.getRecord().getName());
 		currentTask = task;
 		if (this.listener != null) {
-			this.listener.downloadStartRtn(task.getRecord().getDbName());
+			this.listener.downloadStartRtn(task.getRecord().getName());
 		}
  	}
 	
 	private void handleSuccess(DownloadTask task) {
 		DebugLog.log(TAG, "callbackDLSuccess() DL_NAME = "
-				+ task.getRecord().getDbName());
+				+ task.getRecord().getName());
 		// Cleared before the list lock is taken, so currentTask can be null while the listener has
 		// not yet been told.
 		currentTask = null;
@@ -56,14 +56,14 @@ public class DownloadManager implements ResultCallback {
 			taskList.remove(task);
 
 			if (this.listener != null) {
-				this.listener.downloadSuccessRtn(task.getRecord().getDbName(),
+				this.listener.downloadSuccessRtn(task.getRecord().getName(),
 						task.getRecord().getTag());
 			}
 		}
 	}
 
 	/**
-	 * Matches on database name alone, so the same name with a different url or path counts as
+	 * Matches on the name alone, so the same name with a different url or path counts as
 	 * already queued.
 	 */
 	private boolean isTaskQueued(DownloadRecord dlFile) {
@@ -74,9 +74,9 @@ public class DownloadManager implements ResultCallback {
 
 		for (int i = 0; i < taskListSize; i++) {
 			DownloadTask task = (DownloadTask) taskList.get(i);
-			String TaskDLName = task.getRecord().getDbName();
-			String dlFileDLName = dlFile.getDbName();
-			if (dlFileDLName.equals(TaskDLName)) {
+			String taskDLName = task.getRecord().getName();
+			String dlFileDLName = dlFile.getName();
+			if (dlFileDLName.equals(taskDLName)) {
 				return true;
 			}
 		}
@@ -87,45 +87,45 @@ public class DownloadManager implements ResultCallback {
 
 	private void handleProgress(DownloadTask task) {
 		DebugLog.log(TAG, "callbackDLProgress() DL_NAME = "
-				+ task.getRecord().getDbName() + " progress = "
+				+ task.getRecord().getName() + " progress = "
 				+ task.getRecord().getProgress());
 
 		if (this.listener != null) {
-			this.listener.downloadProgressRtn(task.getRecord().getDbName(),
+			this.listener.downloadProgressRtn(task.getRecord().getName(),
 					task.getRecord().getProgress());
 		}
 	}
 
 	private void handleSpeed(DownloadTask task) {
 		DebugLog.log(TAG, "callbackDLSpeed() DL_NAME = "
-				+ task.getRecord().getDbName() + " speed = "
+				+ task.getRecord().getName() + " speed = "
 				+ task.getRecord().getDownloadedBytes());
 
 		if (this.listener != null) {
-			this.listener.downloadSpeedRtn(task.getRecord().getDbName(), task.getRecord().getDownloadedBytes());
+			this.listener.downloadSpeedRtn(task.getRecord().getName(), task.getRecord().getDownloadedBytes());
 		}
 	}
 
 	private void handleCancel(DownloadTask task) {
 		DebugLog.log(TAG, "callbackDLCancel() DL_NAME = "
-				+ task.getRecord().getDbName());
+				+ task.getRecord().getName());
 		currentTask = null;
 		synchronized (taskList) {
 			taskList.remove(task);
 			if (this.listener != null) {
-				this.listener.downloadCancelRtn(task.getRecord().getDbName());
+				this.listener.downloadCancelRtn(task.getRecord().getName());
 			}
 		}
 	}
 
 	private void handleFail(DownloadTask task) {
 		DebugLog.log(TAG,
-				"callbackDLFail() DL_NAME = " + task.getRecord().getDbName());
+				"callbackDLFail() DL_NAME = " + task.getRecord().getName());
 		currentTask = null;
 		synchronized (taskList) {
 			taskList.remove(task);
 			if (this.listener != null) {
-				this.listener.downloadFailRtn(task.getRecord().getDbName());
+				this.listener.downloadFailRtn(task.getRecord().getName());
 			}
 		}
 	}
@@ -165,9 +165,9 @@ public class DownloadManager implements ResultCallback {
 		executor = Executors.newScheduledThreadPool(maxThreads);
 	}
 
-	public void downloadFile2(DownloadRecord dlFile) {
+	public void downloadFile(DownloadRecord dlFile) {
 		DebugLog.log(TAG, "downloadFile() dlFile.DL_NAME = "
-				+ dlFile.getDbName());
+				+ dlFile.getName());
 		started = false;
 		// The duplicate check runs outside the lock, so two calls at the same moment can both
 		// queue the same name.
@@ -184,13 +184,13 @@ public class DownloadManager implements ResultCallback {
 			}
 		} else {
 			DebugLog.log(TAG, "downloadFile() dlFile.DL_NAME = "
-					+ dlFile.getDbName() + " EXIST!");
+					+ dlFile.getName() + " EXIST!");
 		}
 	}
 
 	//应用用
 	public void addDownload(String name, String url, String path) {
-		downloadFile2(new DownloadRecord(name, url, path));
+		downloadFile(new DownloadRecord(name, url, path));
 
 	}
 
@@ -199,5 +199,5 @@ public class DownloadManager implements ResultCallback {
 	
 	public void setListener(W18DLToolCallbackListener listener) {
 		this.listener = listener;
-	};
+	}
 }

@@ -4,8 +4,8 @@ package app.download;
  *
  * **/
 public class DownloadRecord {
-    // 数据库名称
-    private String dbName;
+    // 文件名称
+    private String name;
 
     // 文件链接地址
     private String url;
@@ -29,8 +29,8 @@ public class DownloadRecord {
      * Starts with fileSize 0 and downloadedBytes 0; no setter is shown for fileSize, so it stays 0
      * unless changed inside this class.
      */
-    public DownloadRecord(String dbName, String url, String path){
-        this.dbName = dbName;
+    public DownloadRecord(String name, String url, String path){
+        this.name = name;
         this.url = url;
         this.path = path;
         this.fileSize = 0;
@@ -62,9 +62,9 @@ public class DownloadRecord {
         return fileSize;
     }
 
-    /**获取数据库名称**/
-    public String getDbName(){
-        return dbName;
+    /**获取文件名称**/
+    public String getName(){
+        return name;
     }
 
     /**获取文件本地保存路径**/
@@ -93,7 +93,7 @@ public class DownloadRecord {
     public String toString(){
         return new StringBuilder()
                 .append("[DB_NAME:")
-                .append(dbName)
+                .append(name)
                 .append("][url:")
                 .append(url)
                 .append("][path:")

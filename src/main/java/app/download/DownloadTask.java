@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one record over HTTP into record.getPath()/record.getDbName(), reporting to the
+ * Downloads one record over HTTP into record.getPath()/record.getName(), reporting to the
  * callback: 103 start, 104 progress, 105 speed (bytes per second), 100 success, 101 cancel,
  * 102 failure. A cancelled or failed download leaves no file behind.
  */
@@ -40,8 +40,8 @@ public class DownloadTask implements Runnable {
     public void run() {
         callback.onResult(103, this);
         File dir = new File(record.getPath());
-        File file = new File(dir, record.getDbName());
-        File part = new File(dir, record.getDbName() + ".part");
+        File file = new File(dir, record.getName());
+        File part = new File(dir, record.getName() + ".part");
         HttpURLConnection conn = null;
         int result;
         try {

@@ -308,7 +308,7 @@ public class DevInfoTool {
                 f.delete();
             }
             DownloadRecord _dl = new DownloadRecord((String) fileNameList.get(i), (String) urlList.get(i), workDir);
-            downloader.downloadFile2(_dl);
+            downloader.downloadFile(_dl);
         }
     }
 
@@ -317,19 +317,19 @@ public class DevInfoTool {
      */
     W18DLToolCallbackListener callbackListener = new W18DLToolCallbackListener() {
         @Override
-        public void downloadStartRtn(String name) {
+        public void downloadStartRtn(String fileName) {
         }
 
         @Override
-        public void downloadProgressRtn(String name, float progress) {
+        public void downloadProgressRtn(String fileName, float progress) {
         }
 
         @Override
-        public void downloadSpeedRtn(String arg0, long arg1) {
+        public void downloadSpeedRtn(String fileName, long speed) {
         }
 
         @Override
-        public synchronized void downloadSuccessRtn(String fileName, String string) {
+        public synchronized void downloadSuccessRtn(String fileName, String filePath) {
             Logger.log(logTag, "fileName:" + fileName);
             processFile(fileName);
             downloadedList.add(fileName);
@@ -341,8 +341,8 @@ public class DevInfoTool {
         }
 
         @Override
-        public synchronized void downloadFailRtn(String string) {
-            Logger.log(logTag, "fileName:" + string);
+        public synchronized void downloadFailRtn(String fileName) {
+            Logger.log(logTag, "fileName:" + fileName);
             finishedCount++;
             if (isAllDownloaded()) {
                 resolveDevType();
@@ -351,7 +351,7 @@ public class DevInfoTool {
         }
 
         @Override
-        public void downloadCancelRtn(String string) {
+        public void downloadCancelRtn(String fileName) {
         }
     };
 

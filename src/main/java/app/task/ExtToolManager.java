@@ -261,12 +261,12 @@ public class ExtToolManager {
     };
 
     private void appendCacheRecord(ThumbnailTask task) {
-        String thunmbRecordString = task.toRecordString();
+        String recordString = task.toRecordString();
         // The record ends with a tab and a newline, so each reload gets one line per task; trim
         // removes the tab.
-        thunmbRecordString += "\t\n";
+        recordString += "\t\n";
         try (FileOutputStream outStream = new FileOutputStream(cacheFile, true)) {
-            outStream.write(thunmbRecordString.toString().getBytes("utf-8"));
+            outStream.write(recordString.getBytes("utf-8"));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

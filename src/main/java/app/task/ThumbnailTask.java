@@ -17,6 +17,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 
+import com.lanterel.api.W18Global;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -631,7 +633,7 @@ public class ThumbnailTask implements Runnable {
 		try {
 			// cachePath is sent under "thumburl". It stays "" whenever no thumbnail was saved, as
 			// in size-only runs.
-			json.put("type", 52999);
+			json.put("type", W18Global.W18_TYPE_REFRESH_FILE_THUMB);
 			json.put("name", name);
 			json.put("size", size);
 			json.put("thumburl", cachePath);
@@ -647,13 +649,13 @@ public class ThumbnailTask implements Runnable {
 	 */
 	public String toRecordString(){//用于保存本地列表的一行
 		String pre = ";;";
-		StringBuilder bulder = new StringBuilder();
-		bulder.append(name).append(pre)
+		StringBuilder builder = new StringBuilder();
+		builder.append(name).append(pre)
 		.append(width).append(pre)
 		.append(height).append(pre)
 		.append(size).append(pre)
 		.append(cachePath);
-		String key = bulder.toString();
+		String key = builder.toString();
 		Logger.log("XFExtRunnable", "toRecordStr:"+key);
 		return key;
 		

@@ -62,7 +62,6 @@ public class GlobalParams {
 
     public static Uri getVideoContentUri(Context context, File videoFile) {
         String fileName = videoFile.getName();
-        videoFile.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media._ID},
@@ -210,13 +209,13 @@ public class GlobalParams {
             } else if ((fileSize / F_MB) >= 1) {
                 measureUnit = F_SIZE_MB;
                 fileSize = fileSize * 100;
-                float fGb = F_MB * 100;
-                fileSizeString = (Math.round(fileSize / fGb * 100f) / 100f) + "";
+                float fMb = F_MB * 100;
+                fileSizeString = (Math.round(fileSize / fMb * 100f) / 100f) + "";
             } else if ((fileSize / F_KB) >= 1) {
                 measureUnit = F_SIZE_KB;
                 fileSize = fileSize * 100;
-                float fGb = F_KB * 100;
-                fileSizeString = (Math.round(fileSize / fGb * 100f) / 100f) + "";
+                float fKb = F_KB * 100;
+                fileSizeString = (Math.round(fileSize / fKb * 100f) / 100f) + "";
             } else {
                 // Below 1024 the raw byte count is shown, as in "512B".
                 fileSizeString = fileSize + "";
