@@ -66,7 +66,7 @@ public class DeviceManager {
     public String rootPath;
     public DevInfoTool deviceChecker;
     public SetTool deviceSettings;
-    public FileDataPool deviceSearcher;
+    public FileDataPool fileDataPool;
     public ExtToolManager netHelper;
     public DownloadManager listenerHub;
     public DeviceStateBase device;
@@ -100,7 +100,7 @@ public class DeviceManager {
 
     // ---- connect ----
 
-    public void checkDevice2() {
+    public void checkDevice() {
         deInitNet();
         deviceChecker.startDownload();
     }
@@ -114,7 +114,7 @@ public class DeviceManager {
         } else if (type.equals("V316") || type.equals("V316_V3H3")) {
             host = "192.168.10.1";
         } else {
-            broadcastType(12290);
+            broadcastType(W18Global.W18_TYPE_CONNECT_DEV_FAIL);
             return;
         }
         String[] address = System.getProperty(CONTROL_ADDRESS, host + ":" + CONTROL_PORT).split(":");
@@ -124,7 +124,7 @@ public class DeviceManager {
             out = new DataOutputStream(s.getOutputStream());
         } catch (IOException e) {
             AppLog.log(TAG, "control connect failed: " + e);
-            broadcastType(12290);
+            broadcastType(W18Global.W18_TYPE_CONNECT_DEV_FAIL);
             return;
         }
         socket = s;
@@ -144,7 +144,7 @@ public class DeviceManager {
 
     /** Called by SetTool once the settings are loading: the file list and the controller follow. */
     public void sendCmdSnap() {
-        deviceSearcher = new FileDataPool(this);
+        fileDataPool = new FileDataPool(this);
         controlTool = new ControlTool(this);
         controlTool.start();
     }
@@ -165,7 +165,7 @@ public class DeviceManager {
             mainHandler.post(() -> {
                 if (socket == s) {
                     closeSocket();
-                    broadcastType(8196);
+                    broadcastType(W18Global.W18_TYPE_CONNECT_DEV_LOST);
                 }
             });
         }, "dv-control").start();
@@ -178,13 +178,13 @@ public class DeviceManager {
         if (type == IOTYPE_STREAM_FRAME) {
             if (waitingFirstFrame) {
                 waitingFirstFrame = false;
-                broadcastType(53266);
+                broadcastType(W18Global.W18_TYPE_VIDEOFRAME_SHOW);
             }
             return;
         }
         if (type == IOTYPE_THUMB_RESP) {
             String[] reply = new String(data, StandardCharsets.UTF_8).split("\n");
-            deviceSearcher.putThumb(reply[0], reply[1]);
+            fileDataPool.putThumb(reply[0], reply[1]);
             return;
         }
         controlTool.send(new Command(type, data));
@@ -258,15 +258,15 @@ public class DeviceManager {
     // ---- files and downloads ----
 
     public int initDevSearch() {
-        return deviceSearcher.reset();
+        return fileDataPool.reset();
     }
 
     public void sendCmdStop() {
-        broadcastType(52995);
+        broadcastType(W18Global.W18_TYPE_REFRESH_FILE_SYS_SUCCESS);
     }
 
     public void stopPolling() {
-        broadcastType(52996);
+        broadcastType(W18Global.W18_TYPE_REFRESH_FILE_SYS_FAIL);
     }
 
     public void setCallbackListener(W18DLToolCallbackListener listener) {

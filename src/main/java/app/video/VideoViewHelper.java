@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import app.control.AppLog;
 import app.control.DeviceManager;
 
+import com.lanterel.api.W18Global;
 import com.lanterel.api.v;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VideoViewHelper {
-    private ConsoleLog glView;
+    private GLSurfaceView glView;
     private Context context;
     private RelativeLayout parentLayout;
     private int parentWidth;
@@ -76,7 +77,7 @@ public class VideoViewHelper {
     }
 
     private void setupView(){
-        glView = new ConsoleLog(context);
+        glView = new GLSurfaceView(context);
         parentLayout.addView(glView);
 
         int renderViewWidth = parentWidth;
@@ -217,7 +218,7 @@ public class VideoViewHelper {
         try {
             // Listeners of the broadcast identify a finished shot by this type value and read the
             // file from shotcut_path.
-            jResponse.put("type", 49161);
+            jResponse.put("type", W18Global.W18_TYPE_SHOTCUT);
             jResponse.put("shotcut_path", shotcutPath);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -26,6 +26,7 @@ import model.DeviceStateBase;
 import dvr.settings.SetTool;
 
 import com.lanterel.api.DVCtrlApi;
+import com.lanterel.api.W18Global;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -65,10 +66,6 @@ public class DeviceController implements Controller {
     private final int msgNotifyState = 12296;
     private final int msgGetMode = 12297;
     private final int msgModeChanged = 12298;
-    /**
-     * Each message id here must match one of the msg* constants above; the switch uses the literal
-     * values, so changing a constant alone does not change dispatch.
-     */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
@@ -76,30 +73,30 @@ public class DeviceController implements Controller {
             switch (message.what) {
                 // Capture stopped: refresh the card capacity first, then clear the capture flags
                 // and broadcast.
-                case 12289:
+                case msgStopCapture:
                     DeviceController.this.requestCapacity();
                     DeviceController.this.onCaptureStopped();
                     return;
-                case 12293:
+                case msgRefreshCapacity:
                     DeviceController.this.requestCapacity();
                     return;
-                case 12294:
+                case msgDisconnect:
                     DeviceController.this.disconnect();
                     return;
                 // Recording stopped: refresh capacity, then clear the recording flags.
-                case 12295:
+                case msgRecordStopped:
                     DeviceController.this.requestCapacity();
                     DeviceController.this.onRecordStopped();
                     return;
-                case 12296:
+                case msgNotifyState:
                     DeviceController.this.notifyStateChanged();
                     return;
-                case 12297:
+                case msgGetMode:
                     DeviceController.this.requestCurrentMode();
                     return;
                 // Ends the mode-change window that requestModeChange opened, so launch, changeMode
                 // and the setting setters accept calls again.
-                case 12298:
+                case msgModeChanged:
                     DeviceController.this.changingMode = false;
                     return;
                 default:
@@ -169,11 +166,11 @@ public class DeviceController implements Controller {
     }
 
     /**
-     * Broadcasts type 49163 before the network is torn down, so listeners hear of it while the
-     * link is still up.
+     * Broadcasts W18_TYPE_RESET_SUCCESS before the network is torn down, so listeners hear of it
+     * while the link is still up.
      */
     private void disconnect() {
-        sendTypeCommand(49163);
+        sendTypeCommand(W18Global.W18_TYPE_RESET_SUCCESS);
         this.manager.deInitNet();
     }
 
@@ -183,9 +180,9 @@ public class DeviceController implements Controller {
      */
     private void onCaptureResponse() {
         DebugLog.log("XFCtrlDao_V316");
-        this.handler.sendEmptyMessageDelayed(12293, 500L);
+        this.handler.sendEmptyMessageDelayed(msgRefreshCapacity, 500L);
         if (this.session.mode == 5 && this.stoppingCapture) {
-            this.handler.sendEmptyMessageDelayed(12289, 1000L);
+            this.handler.sendEmptyMessageDelayed(msgStopCapture, 1000L);
         }
     }
 
@@ -231,7 +228,7 @@ public class DeviceController implements Controller {
 
     /**
      * Only one battery request is in flight at a time. The battery level comes in the mode reply,
-     * and onModeReply clears the flag and broadcasts 49164.
+     * and onModeReply clears the flag and broadcasts W18_TYPE_GET_BATTERY.
      */
     private void requestBattery() {
         DebugLog.log("XFCtrlDao_V316", "");
@@ -279,7 +276,7 @@ public class DeviceController implements Controller {
         }
         // The mode-change window is closed 200 ms after the new mode's settings arrive, which is
         // the last step of the changeMode sequence.
-        this.handler.sendEmptyMessageDelayed(12298, 200L);
+        this.handler.sendEmptyMessageDelayed(msgModeChanged, 200L);
         notifyStateChanged();
     }
 
@@ -303,19 +300,19 @@ public class DeviceController implements Controller {
                 this.stoppingCapture = false;
                 deviceState.recording = false;
                 deviceState.capturing = false;
-                this.handler.sendEmptyMessageDelayed(12296, 100L);
+                this.handler.sendEmptyMessageDelayed(msgNotifyState, 100L);
             }
             this.cardChanged = true;
-            this.handler.sendEmptyMessageDelayed(12293, 3000L);
+            this.handler.sendEmptyMessageDelayed(msgRefreshCapacity, 3000L);
         } else if (state == 0 && stateReport.value == 0) {
             this.cardChanged = true;
-            this.handler.sendEmptyMessageDelayed(12293, 2000L);
+            this.handler.sendEmptyMessageDelayed(msgRefreshCapacity, 2000L);
         } else {
             DeviceStateBase deviceState = this.session;
             int mode = deviceState.mode;
             if (mode == 4) {
                 if (state == 4) {
-                    this.handler.sendEmptyMessageDelayed(12289, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgStopCapture, 200L);
                 }
             } else if (mode == 5) {
                 // State 8 carries the auto-capture countdown. Preview is toggled once it reaches 1
@@ -334,12 +331,12 @@ public class DeviceController implements Controller {
                 }
             } else if (mode == 6) {
                 if (state == 4) {
-                    this.handler.sendEmptyMessageDelayed(12289, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgStopCapture, 200L);
                 }
             } else if (mode == 7) {
                 if (state == 4) {
                     this.manager.togglePreview();
-                    this.handler.sendEmptyMessageDelayed(12289, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgStopCapture, 200L);
                 } else if (state == 8) {
                     deviceState.captureTime = stateReport.value;
                     notifyStateChanged();
@@ -353,7 +350,7 @@ public class DeviceController implements Controller {
                 }
                 if (stateReport.state == 5) {
                     this.manager.togglePreview();
-                    this.handler.sendEmptyMessageDelayed(12295, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgRecordStopped, 200L);
                 }
             } else if (mode == 1) {
                 if (state == 6) {
@@ -362,7 +359,7 @@ public class DeviceController implements Controller {
                 }
                 if (stateReport.state == 5) {
                     this.manager.togglePreview();
-                    this.handler.sendEmptyMessageDelayed(12295, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgRecordStopped, 200L);
                 }
             } else if (mode == 2) {
                 if (state == 6) {
@@ -376,7 +373,7 @@ public class DeviceController implements Controller {
                 }
                 if (stateReport.state == 5) {
                     this.manager.togglePreview();
-                    this.handler.sendEmptyMessageDelayed(12295, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgRecordStopped, 200L);
                 }
             } else if (mode == 3) {
                 if (state == 6) {
@@ -385,7 +382,7 @@ public class DeviceController implements Controller {
                 }
                 if (stateReport.state == 5) {
                     this.manager.togglePreview();
-                    this.handler.sendEmptyMessageDelayed(12295, 200L);
+                    this.handler.sendEmptyMessageDelayed(msgRecordStopped, 200L);
                 }
             }
         }
@@ -432,13 +429,14 @@ public class DeviceController implements Controller {
     }
 
     /**
-     * Type 53000 is the generic "state changed" broadcast that listeners re-read the api on.
+     * W18_TYPE_UPDATE_DEVICE_STATUS is the generic "state changed" broadcast that listeners re-read
+     * the api on.
      */
     private void notifyStateChanged() {
         DebugLog.log("XFCtrlDao_V316");
         JSONObject json = new JSONObject();
         try {
-            json.put("type", 53000);
+            json.put("type", W18Global.W18_TYPE_UPDATE_DEVICE_STATUS);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -475,7 +473,7 @@ public class DeviceController implements Controller {
         if (this.batteryRequested) {
             DebugLog.log("XFCtrlDao_V316", "respGetMode:" + this.session.battery);
             this.batteryRequested = false;
-            sendTypeCommand(49164);
+            sendTypeCommand(W18Global.W18_TYPE_GET_BATTERY);
         }
         // Every mode reply is followed by a request for that mode's settings, and that reply
         // (1618) is handled by onModeConfig.
@@ -497,7 +495,7 @@ public class DeviceController implements Controller {
             checkInitDone();
         } else if (this.cardChanged) {
             this.cardChanged = false;
-            sendTypeCommand(49162);
+            sendTypeCommand(W18Global.W18_TYPE_UPDATE_TFCARD_STATUS);
         } else {
             notifyStateChanged();
         }
@@ -592,7 +590,7 @@ public class DeviceController implements Controller {
         DebugLog.log("XFCtrlDao_V316");
         // After 100 ms the current mode is re-read; that reply triggers the config request that
         // ends the change.
-        this.handler.sendEmptyMessageDelayed(12297, 100L);
+        this.handler.sendEmptyMessageDelayed(msgGetMode, 100L);
     }
 
     /**
@@ -607,7 +605,7 @@ public class DeviceController implements Controller {
                 return;
             case 1606:
                 this.cardChanged = true;
-                this.handler.sendEmptyMessageDelayed(12293, 2000L);
+                this.handler.sendEmptyMessageDelayed(msgRefreshCapacity, 2000L);
                 return;
             case 1608:
                 onCapacity(command);
@@ -647,7 +645,7 @@ public class DeviceController implements Controller {
                 return;
             // The device is disconnected 2 s after this notice.
             case 1809:
-                this.handler.sendEmptyMessageDelayed(12294, 2000L);
+                this.handler.sendEmptyMessageDelayed(msgDisconnect, 2000L);
                 return;
             case 1846:
                 onNotifyReply(command);
@@ -663,10 +661,10 @@ public class DeviceController implements Controller {
                     this.stoppingCapture = false;
                     deviceState.recording = false;
                     deviceState.capturing = false;
-                    this.handler.sendEmptyMessageDelayed(12296, 100L);
+                    this.handler.sendEmptyMessageDelayed(msgNotifyState, 100L);
                 }
                 this.cardChanged = true;
-                this.handler.sendEmptyMessageDelayed(12293, 2000L);
+                this.handler.sendEmptyMessageDelayed(msgRefreshCapacity, 2000L);
                 return;
             default:
                 return;
@@ -701,8 +699,8 @@ public class DeviceController implements Controller {
             if (isCapturing() || isRecording()) {
                 return -11;
             }
-            // When the format completes, onCapacity broadcasts 49162 instead of a plain state
-            // change.
+            // When the format completes, onCapacity broadcasts W18_TYPE_UPDATE_TFCARD_STATUS instead
+            // of a plain state change.
             DeviceController.this.cardChanged = true;
             DeviceController.this.manager.sendIoCtrlValue(1605, 1);
             return 0;

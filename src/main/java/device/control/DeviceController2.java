@@ -25,6 +25,7 @@ import protocol.DeviceCommand;
 import device.state.DeviceState2;
 
 import com.lanterel.api.DVCtrlApi;
+import com.lanterel.api.W18Global;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -145,7 +146,7 @@ public class DeviceController2 implements Controller{
     }
 
     private void finishRefresh(){
-        sendCommand(0xc00b);
+        sendCommand(W18Global.W18_TYPE_RESET_SUCCESS);
         link.deInitNet();
     }
 
@@ -275,10 +276,11 @@ public class DeviceController2 implements Controller{
             checkRefreshComplete();
         }else{
             // queryPending is set after a format, a card event or an empty state report. The
-            // capacity reply that follows broadcasts 0xc00a once instead of the usual ping.
+            // capacity reply that follows broadcasts W18_TYPE_UPDATE_TFCARD_STATUS once instead of the
+            // usual ping.
             if(queryPending) {
                 queryPending = false;
-                sendCommand(0xc00a);
+                sendCommand(W18Global.W18_TYPE_UPDATE_TFCARD_STATUS);
             }else {
                 sendPing();
             }
@@ -454,7 +456,7 @@ public class DeviceController2 implements Controller{
         DebugLog.log(tag);
         JSONObject sensorJson = new JSONObject();
         try{
-            sensorJson.put("type", 53000);
+            sensorJson.put("type", W18Global.W18_TYPE_UPDATE_DEVICE_STATUS);
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -489,7 +491,7 @@ public class DeviceController2 implements Controller{
         if(batteryRequested){
             DebugLog.log(tag,"respGetMode:"+state.batteryLevel);
             batteryRequested = false;
-            sendCommand(0xc00c);
+            sendCommand(W18Global.W18_TYPE_GET_BATTERY);
         }
 
         // The mode is requested again after every mode reply, so this handler keeps the mode and
@@ -1171,7 +1173,7 @@ public class DeviceController2 implements Controller{
             if(isCapturing() || isRecording()){
                 return -11;
             }
-            // The capacity reply that follows the format broadcasts 0xc00a.
+            // The capacity reply that follows the format broadcasts W18_TYPE_UPDATE_TFCARD_STATUS.
             queryPending = true;
             link.sendIoCtrlValue(0x645, 1);
             return 0;

@@ -19,6 +19,7 @@ import protocol.DeviceCommand;
 import dvr.settings.SetTool;
 
 import com.lanterel.api.DVCtrlApi;
+import com.lanterel.api.W18Global;
 
 import java.util.Calendar;
 
@@ -333,8 +334,8 @@ public class DvrControlDao implements Controller {
         @Override
         public int formatDeviceCard() {
             if (!isCapturing() && !isRecording()) {
-                // formatPending makes the next storage answer broadcast typed command 49162
-                // instead of a keep-alive.
+                // formatPending makes the next storage answer broadcast
+                // W18_TYPE_UPDATE_TFCARD_STATUS instead of a keep-alive.
                 formatPending = true;
                 link.sendIoCtrlValue(40991, 1);
                 return 0;
@@ -1064,9 +1065,9 @@ public class DvrControlDao implements Controller {
         sendKeepAlive();
     }
 
-    // Send typed command 49163 and shut the network link down
+    // Send W18_TYPE_RESET_SUCCESS and shut the network link down
     private void finishStartup() {
-        sendTypedCommand(49163);
+        sendTypedCommand(W18Global.W18_TYPE_RESET_SUCCESS);
         link.deInitNet();
     }
 
@@ -1122,7 +1123,7 @@ public class DvrControlDao implements Controller {
         DebugLog.log(logTag);
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("type", 53000);
+            jSONObject.put("type", W18Global.W18_TYPE_UPDATE_DEVICE_STATUS);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1345,7 +1346,7 @@ public class DvrControlDao implements Controller {
             tryFinishStart();
         } else if (formatPending) {
             formatPending = false;
-            sendTypedCommand(49162);
+            sendTypedCommand(W18Global.W18_TYPE_UPDATE_TFCARD_STATUS);
         } else {
             sendKeepAlive();
         }

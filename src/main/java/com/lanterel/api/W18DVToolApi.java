@@ -91,7 +91,7 @@ public class W18DVToolApi {
      * @return 文件总数
      */
     public static int getAllFileCount() {
-        return DeviceManager.getInstance().deviceSearcher.refresh();
+        return DeviceManager.getInstance().fileDataPool.refresh();
     }
 
     /**
@@ -100,7 +100,7 @@ public class W18DVToolApi {
      * @return (降序排列的数据)
      */
     public static JSONArray getAllFilesOrderByTimeDESC() {
-        return DeviceManager.getInstance().deviceSearcher.getAll();
+        return DeviceManager.getInstance().fileDataPool.getAll();
     }
 
     /**
@@ -110,7 +110,7 @@ public class W18DVToolApi {
      * @return (指定个数文件信息)
      */
     public static JSONArray getFilesOrderByTimeWithLength(int length) {
-        return DeviceManager.getInstance().deviceSearcher.getPage(length);
+        return DeviceManager.getInstance().fileDataPool.getPage(length);
     }
 
     /**
@@ -121,7 +121,7 @@ public class W18DVToolApi {
      * @return JSONArray格式的文件信息
      */
     public static JSONArray getFilesOrderByTimeIndexAndLength(int offset,int pagesize){
-        return DeviceManager.getInstance().deviceSearcher.getPage(offset,pagesize);
+        return DeviceManager.getInstance().fileDataPool.getPage(offset,pagesize);
     }
 
     /**
@@ -160,7 +160,7 @@ public class W18DVToolApi {
      * 搜索设备
      */
     public static void  searchDevice() {
-        DeviceManager.getInstance().checkDevice2();
+        DeviceManager.getInstance().checkDevice();
     }
 
 
