@@ -17,14 +17,9 @@ public abstract class DebugLog {
         }
 
         StackTraceElement  stackTrace[]  = Thread.currentThread().getStackTrace();
-        boolean isLambda=false;
-        for(StackTraceElement element:stackTrace){
-            if(element.getMethodName().startsWith("lambda")){
-                isLambda=true;
-            }
-        }
-        // Frame 3 is the caller of log(); when any frame on the stack is a lambda, frame 5 is used
-        // for the name, but the line number still comes from frame 3.
+        boolean isLambda=stackTrace[3].getMethodName().startsWith("lambda");
+        // Frame 3 is the caller of log(); when that caller is a lambda, frame 5 is used for the
+        // name, but the line number still comes from frame 3.
         String methodName=!isLambda?stackTrace[3].getMethodName():stackTrace[5].getMethodName();
         tag = "(" + tag + ".java:" + stackTrace[3].getLineNumber() + ")";
 

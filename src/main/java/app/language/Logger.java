@@ -17,14 +17,8 @@ abstract public class Logger {
 
         StackTraceElement[] infos = Thread.currentThread().getStackTrace();
 
-        // 스택 어딘가에 람다가 있으면 호출자는 두 프레임 더 아래에 있다.
-        boolean lambdaCalled =false;
-        // A frame from any lambda anywhere in the stack counts, even one above the real caller.
-        for (StackTraceElement s : infos) {
-            if (s.getMethodName().startsWith("lambda")) {
-                lambdaCalled = true;
-            }
-        }
+        // 호출자가 람다이면 두 프레임 더 아래를 본다.
+        boolean lambdaCalled = infos[3].getMethodName().startsWith("lambda");
 
         // stack 5 is the location where this method is called
         String callerMethod = lambdaCalled?infos[5].getMethodName():infos[3].getMethodName();

@@ -169,8 +169,6 @@ public class ExtToolManager {
                 executor.shutdownNow();
                 executor = null;
             }
-        }
-        if (runningTasks != null) {
             runningTasks.clear();
         }
         return 0;

@@ -699,8 +699,8 @@ public class DeviceController implements Controller {
             if (isCapturing() || isRecording()) {
                 return -11;
             }
-            // When the format completes, onCapacity broadcasts W18_TYPE_UPDATE_TFCARD_STATUS instead
-            // of a plain state change.
+            // When the format completes, onCapacity broadcasts W18_TYPE_UPDATE_TFCARD_STATUS
+            // instead of a plain state change.
             DeviceController.this.cardChanged = true;
             DeviceController.this.manager.sendIoCtrlValue(1605, 1);
             return 0;

@@ -276,8 +276,8 @@ public class DeviceController2 implements Controller{
             checkRefreshComplete();
         }else{
             // queryPending is set after a format, a card event or an empty state report. The
-            // capacity reply that follows broadcasts W18_TYPE_UPDATE_TFCARD_STATUS once instead of the
-            // usual ping.
+            // capacity reply that follows broadcasts W18_TYPE_UPDATE_TFCARD_STATUS once instead of
+            // the usual ping.
             if(queryPending) {
                 queryPending = false;
                 sendCommand(W18Global.W18_TYPE_UPDATE_TFCARD_STATUS);

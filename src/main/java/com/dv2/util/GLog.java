@@ -9,14 +9,9 @@ public class GLog {
     public static void d(String customTagName, Object... objects) {
         if (!isDebug) return;
         StackTraceElement[] elements = Thread.currentThread().getStackTrace();
-        boolean hasLambda = false;
-        for (StackTraceElement item : elements) {
-            if (item.getMethodName().startsWith("lambda")) {
-                hasLambda = true;
-            }
-        }
+        boolean hasLambda = elements[3].getMethodName().startsWith("lambda");
         // Stack frames 0 to 2 are the stack-trace machinery and this method, so index 3 is the
-        // caller; when any frame is a lambda, the name is taken two frames deeper.
+        // caller; when that caller is a lambda, the name is taken two frames deeper.
         String methodName = hasLambda ? elements[5].getMethodName() : elements[3].getMethodName();
         String customTagNameStr = "(" + customTagName + ".java:" + elements[3].getLineNumber() + ")";
         StringBuilder builder = new StringBuilder();
